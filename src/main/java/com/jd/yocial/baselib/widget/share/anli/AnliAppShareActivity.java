@@ -30,7 +30,7 @@ import com.jd.yocial.baselib.base.AppManager;
 import com.jd.yocial.baselib.base.activity.CommonActivity;
 import com.jd.yocial.baselib.base.activity.ProjectActivity;
 import com.jd.yocial.baselib.config.AppConfigLib;
-import com.jd.yocial.baselib.impl.UserInfoBeanImpl;
+import com.jd.yocial.baselib.interfaces.UserInfoBean;
 import com.jd.yocial.baselib.support.UserHelper;
 import com.jd.yocial.baselib.util.JDMaUtils;
 import com.jd.yocial.baselib.util.ScreenUtil;
@@ -129,8 +129,8 @@ public class AnliAppShareActivity extends ProjectActivity<ProjectViewModel> {
                     image.setImageResource(CARD_RES_ARRAY[postion]);
 
                     String headerURL = "";
-                    if(UserInfoBeanImpl.getInstance().getInfo() != null){
-                        headerURL = UserInfoBeanImpl.getInstance().getInfo().getYunDefImageUrl();
+                    if(UserInfoBean.getInstance().getInfo() != null){
+                        headerURL = UserInfoBean.getInstance().getInfo().getYunDefImageUrl();
                     }
                     // Relative avatar paths get the image host prefix. An empty URL stays empty,
                     // so Glide fails and shows the error drawable.

@@ -1,0 +1,30 @@
+package com.jd.yocial.baselib.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.jd.campus.BuildConfig;
+import com.jd.yocial.baselib.config.AppConfigLib;
+
+/**
+ * The app's Application: joins the library's context, activity stack and router at start.
+ */
+public class BaseLibApplication extends Application {
+    private static BaseLibApplication instance;
+
+    public static BaseLibApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppConfigLib.init(this, BuildConfig.DEBUG);
+        registerActivityLifecycleCallbacks(AppManager.getInstance());
+    }
+}
