@@ -67,6 +67,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
+        // Each area's endpoints, in a class of its own beside this one.
     }
 
     /** Adds the endpoint for a path. */
