@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.jd.campus.BuildConfig;
 import com.jd.yocial.baselib.config.AppConfigLib;
+import com.jd.yocial.baselib.router.BaseRouter;
+import com.jd.yocial.baselib.router.RouterManger;
 
 /**
  * The app's Application: joins the library's context, activity stack and router at start.
@@ -26,5 +28,6 @@ public class BaseLibApplication extends Application {
         instance = this;
         AppConfigLib.init(this, BuildConfig.DEBUG);
         registerActivityLifecycleCallbacks(AppManager.getInstance());
+        RouterManger.register(new BaseRouter());
     }
 }

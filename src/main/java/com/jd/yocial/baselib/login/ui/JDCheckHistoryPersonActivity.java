@@ -26,7 +26,7 @@ import com.jd.yocial.baselib.util.SPUtils;
 import com.jd.yocial.baselib.util.UserUtil;
 import com.jd.yocial.baselib.widget.view.Dialog;
 import com.jd.yocial.baselib.widget.view.Toasts;
-import com.weltetia.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
