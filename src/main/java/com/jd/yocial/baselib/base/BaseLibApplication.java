@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.jd.campus.BuildConfig;
 import com.jd.yocial.baselib.config.AppConfigLib;
+import com.weltetia.sdk.jdcrashreport.crash.uncaught.CrashReporter;
 
 /**
  * The app's Application: joins the library's context, activity stack and router at start.
@@ -26,5 +27,13 @@ public class BaseLibApplication extends Application {
         instance = this;
         AppConfigLib.init(this, BuildConfig.DEBUG);
         registerActivityLifecycleCallbacks(AppManager.getInstance());
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                CrashReporter.report(e);
+                if (previous != null) previous.uncaughtException(t, e);
+            }
+        });
     }
 }
