@@ -69,6 +69,7 @@ public class BackendServer {
         server.createContext("/", this::dispatch);
         // Each area's endpoints, in a class of its own beside this one.
         LoginEndpoints.register(this);
+        CrashEndpoints.register(this);
     }
 
     /** Adds the endpoint for a path. */

@@ -1,16 +1,13 @@
 package com.jd.yocial.baselib.util;
 
-import android.text.TextUtils;
-
-import java.util.UUID;
+import com.jd.yocial.baselib.base.BaseLibApplication;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
 
 /**
- * The app's sign-in service and this install's device id.
+ * The user's and the device's ids for the library's callers, and the app's sign-in service.
  */
 public class UserUtil {
-    private static final String DEVICE_ID_KEY = "yocial_device_id";
     private static WJLoginHelper helper;
 
     public static synchronized WJLoginHelper getWJLoginHelper() {
@@ -20,12 +17,8 @@ public class UserUtil {
         return helper;
     }
 
+    /** The device's stored UUID (see DeviceInfo.getDeviceUUID). */
     public static String getDeviceId() {
-        String id = (String) SPUtils.get(DEVICE_ID_KEY, "");
-        if (TextUtils.isEmpty(id)) {
-            id = UUID.randomUUID().toString();
-            SPUtils.put(DEVICE_ID_KEY, id);
-        }
-        return id;
+        return DeviceInfo.getInstance().getDeviceUUID(BaseLibApplication.getAppContext());
     }
 }
