@@ -5,12 +5,9 @@ import android.content.Context;
 
 import com.jd.campus.BuildConfig;
 import com.jd.yocial.baselib.config.AppConfigLib;
-<<<<<<< HEAD
 import com.jd.yocial.baselib.router.BaseRouter;
 import com.jd.yocial.baselib.router.RouterManger;
-=======
 import com.weltetia.sdk.jdcrashreport.crash.uncaught.CrashReporter;
->>>>>>> issue9
 
 /**
  * The app's Application: joins the library's context, activity stack and router at start.
@@ -32,9 +29,7 @@ public class BaseLibApplication extends Application {
         instance = this;
         AppConfigLib.init(this, BuildConfig.DEBUG);
         registerActivityLifecycleCallbacks(AppManager.getInstance());
-<<<<<<< HEAD
         RouterManger.register(new BaseRouter());
-=======
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -43,6 +38,5 @@ public class BaseLibApplication extends Application {
                 if (previous != null) previous.uncaughtException(t, e);
             }
         });
->>>>>>> issue9
     }
 }
