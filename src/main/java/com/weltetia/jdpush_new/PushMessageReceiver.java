@@ -24,7 +24,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 // The job is queued before the service name is read, so it is queued even when no
                 // service is configured or the lookup fails.
                 PushIntentService.addJob(new PushIntentService.PushJob(this, intent));
-                intentService = String.valueOf(PushSPUtil.getInstance().get(context, "jsp_intentService", ""));
+                intentService = String.valueOf(PushSPUtil.getInstance().get(context, "mix_jsp_push", ""));
                 if (TextUtils.isEmpty(intentService)) {
                     mLog.i(TAG, "service is null");
                     return;

@@ -62,31 +62,31 @@ public class SocketMessageHandler {
                     if (PushCommand.isValidResponse(messagePage.getCommand())) {
                         switch (messagePage.getCommand()) {
                             case 2105:
-                                dataHandler.handleConnectReturn(context, appId, messagePage.getMsgBody(), appSecret);
+                                dataHandler.onDevTokenResult(context, appId, messagePage.getMsgBody(), appSecret);
 
                                 break;
 
                             case 2109:
-                                dataHandler.handleServerHeartbeatReturn(context, appId, messagePage.getMsgBody(), appSecret);
+                                dataHandler.onRecordPushResult(context, appId, messagePage.getMsgBody(), appSecret);
 
                                 break;
 
                             case 2111:
-                                dataHandler.handleRegisterReturn(context, appId, messagePage.getMsgBody(), appSecret);
+                                dataHandler.onBindClientIdResult(context, appId, messagePage.getMsgBody(), appSecret);
 
                                 break;
 
                             // 2113 and 2123 share the same handler.
                             case 2113:
                             case 2123:
-                                dataHandler.handleNormalReturn(context, appId, messagePage.getMsgBody(), appSecret);
+                                dataHandler.onNecessaryPageResult(context, appId, messagePage.getMsgBody(), appSecret);
 
                                 break;
 
                             // Only this handler gets the body alone, with no context, appId or
                             // secret.
                             case 2125:
-                                dataHandler.handlePushMsgReturn(messagePage.getMsgBody());
+                                dataHandler.readStatus(messagePage.getMsgBody());
 
                                 break;
 
