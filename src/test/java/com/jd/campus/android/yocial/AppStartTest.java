@@ -3,6 +3,7 @@ package com.jd.campus.android.yocial;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,7 +38,7 @@ public class AppStartTest {
             assertTrue(app instanceof BaseLibApplication);
             Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             System.out.println("First screen: " + screen.getClass().getName());
-            print(screen.getWindow().getDecorView(), "  ");
+            print(screen.findViewById(android.R.id.content), "  ");
 
             assertTrue(screen instanceof GuideActivity);
             ViewPager pager = screen.findViewById(R.id.guide_viewpager);
@@ -62,7 +63,7 @@ public class AppStartTest {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jd.campus.R;
 import com.jd.yocial.baselib.event.NavigationTabPointChangeEvent;
 import com.jd.yocial.baselib.router.RouterManger;
+import com.jd.yocial.baselib.util.JDMaUtils;
 import com.jd.yocial.baselib.util.SPUtils;
 import com.jd.yocial.baselib.widget.view.NavigationBar;
 
@@ -60,7 +61,9 @@ public class MainActivityTest {
         assertEquals(0, bar.getSelectedTabIndex());
         assertEquals("发现", shownTab(main));
 
+        long clicks = JDMaUtils.queryCount(main, "click");
         tabs.getChildAt(2).performClick();
+        assertEquals(clicks + 1, JDMaUtils.queryCount(main, "click"));
         assertEquals(2, bar.getSelectedTabIndex());
         assertEquals("消息", shownTab(main));
 
