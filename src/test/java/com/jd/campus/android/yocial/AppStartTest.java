@@ -14,6 +14,8 @@ import com.jd.campus.R;
 import com.jd.campus.stub.BackendServer;
 import com.jd.yocial.baselib.base.BaseLibApplication;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,15 @@ public class AppStartTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Idles the main looper until the condition holds: work on other threads posts back to it. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
     }
 
     private static void print(View view, String indent) {

@@ -51,12 +51,8 @@ public class GuideActivityTest {
         }
         assertNotNull(last);
         // the page's animation comes from its assets
-        LottieAnimationView lottie = last.findViewById(R.id.item_guide_lottieview);
-        for (int i = 0; i < 100 && lottie.getComposition() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(lottie.getComposition());
+        final LottieAnimationView lottie = last.findViewById(R.id.item_guide_lottieview);
+        assertTrue(AppStartTest.waitFor(() -> lottie.getComposition() != null));
 
         last.findViewById(R.id.item_guide_btn_skip).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();

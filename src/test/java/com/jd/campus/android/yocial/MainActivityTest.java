@@ -2,12 +2,14 @@ package com.jd.campus.android.yocial;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.jd.campus.R;
 import com.jd.yocial.baselib.event.NavigationTabPointChangeEvent;
 import com.jd.yocial.baselib.router.RouterManger;
@@ -34,6 +36,7 @@ public class MainActivityTest {
     /** A later run of a logged-in user: the launcher hands on to the main screen. */
     static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c7a9e02d4b863");
         SPUtils.put(app, "host_sp_file", "sp_guide_key", GuideActivity.GUIDE_HAS_SHOWED);
         SPUtils.put(app, "yocial_pin_key", "pin-1");
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -42,6 +45,7 @@ public class MainActivityTest {
 
     /** The text of the tab fragment on screen. */
     private static String shownTab(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup container = main.findViewById(R.id.fragment_container);
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -52,7 +56,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsRedDotsAndDeepLinks() {
+    public void tabsRedDotsAndDeepLinks() throws Exception {
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
         NavigationBar bar = main.findViewById(R.id.navigation);
@@ -60,6 +64,10 @@ public class MainActivityTest {
         assertEquals(4, tabs.getChildCount());
         assertEquals(0, bar.getSelectedTabIndex());
         assertEquals("发现", shownTab(main));
+        for (int i = 0; i < 4; i++) {
+            LottieAnimationView icon = tabs.getChildAt(i).findViewById(R.id.tab_icon);
+            assertTrue(AppStartTest.waitFor(() -> icon.getComposition() != null));
+        }
 
         long clicks = JDMaUtils.queryCount(main, "click");
         tabs.getChildAt(2).performClick();
@@ -91,7 +99,7 @@ public class MainActivityTest {
     @Test
     public void backTwiceExits() {
         MainActivity main = launch().get();
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出APP", ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());
         SecurityManager before = System.getSecurityManager();
@@ -106,7 +114,7 @@ public class MainActivityTest {
             }
         });
         try {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             fail("no exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
