@@ -9,6 +9,7 @@ package com.jd.campus.stub;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -68,11 +69,17 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         // Each area's endpoints, in a class of its own beside this one.
+        UpgradeEndpoints.register(this);
     }
 
     /** Adds the endpoint for a path. */
     public void route(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** Serves a path and all below it with a handler of its own, e.g. for a file download. */
+    public void serve(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     public BackendServer start() {
