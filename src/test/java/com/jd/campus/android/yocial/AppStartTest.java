@@ -14,6 +14,7 @@ import com.jd.campus.R;
 import com.jd.campus.stub.BackendServer;
 import com.jd.yocial.baselib.base.BaseLibApplication;
 
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
     @Test
     public void firstRunShowsGuideFirstPage() throws Exception {
-        BackendServer server = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        BackendServer server = startBackend();
         try {
             Application app = RuntimeEnvironment.getApplication();
             assertTrue(app instanceof BaseLibApplication);
@@ -62,6 +63,20 @@ public class AppStartTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The backend stand-in on its port (other test runs on this machine may hold it for a moment). */
+    static BackendServer startBackend() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new BackendServer(BackendServer.DEFAULT_PORT).start();
+            } catch (BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds: work on other threads posts back to it. */

@@ -11,11 +11,14 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.jd.campus.R;
+import com.jd.campus.stub.BackendServer;
 import com.jd.yocial.baselib.event.NavigationTabPointChangeEvent;
 import com.jd.yocial.baselib.router.RouterManger;
 import com.jd.yocial.baselib.util.JDMaUtils;
 import com.jd.yocial.baselib.util.SPUtils;
 import com.jd.yocial.baselib.widget.view.NavigationBar;
+import com.weltetia.jdpush_new.JDSPushService;
+import com.weltetia.sdk.jdupgrade.inner.ui.RemindDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -24,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,11 +87,30 @@ public class MainActivityTest {
         EventBus.getDefault().post(new NavigationTabPointChangeEvent(1, 0));
         assertEquals(View.INVISIBLE, tabs.getChildAt(1).findViewById(R.id.tab_red_dot).getVisibility());
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         RouterManger.route("yocial://me", main);
         controller.newIntent(shadowOf(main).getNextStartedActivity());
         assertEquals(3, bar.getSelectedTabIndex());
         assertEquals("我的", shownTab(main));
         controller.destroy();
+    }
+
+    @Test
+    public void silentWorkChecksUpgradeAndRegistersPush() throws Exception {
+        BackendServer server = AppStartTest.startBackend();
+        try {
+            launch();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            List<String> services = new ArrayList<>();
+            for (Intent service; (service = app.getNextStartedService()) != null; ) {
+                services.add(service.getComponent().getClassName());
+            }
+            assertTrue(services.contains(JDSPushService.class.getName()));
+            assertTrue(AppStartTest.waitFor(() -> app.peekNextStartedActivity() != null));
+            assertEquals(RemindDialog.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
