@@ -63,9 +63,6 @@ public class ToastUtil {
     public static void show(Context context, String msg, int duration) {
         if (context == null) return;
         if (isFlag && !TextUtils.isEmpty(msg)) {
-            // No shown code sets isFlag back to true. After the first toast from any show or
-            // showMiddle overload, those methods display nothing more; showToast ignores the flag.
-            isFlag = false;
             Toast.makeText(context, msg, duration).show();
         }
     }
@@ -79,7 +76,6 @@ public class ToastUtil {
     public static void show(Context context, int resId, int duration) {
         if (context == null) return;
         if (isFlag) {
-            isFlag = false;
             Toast.makeText(context, resId, duration).show();
         }
     }
@@ -92,7 +88,6 @@ public class ToastUtil {
     public static void show(Context context, View view) {
         if (context == null) return;
         if (isFlag) {
-            isFlag = false;
             Toast t = new Toast(context);
             // Custom-view toasts always use LENGTH_LONG and centre gravity.
             t.setDuration(Toast.LENGTH_LONG);
@@ -110,7 +105,6 @@ public class ToastUtil {
     public static void showMiddle(Context context, String msg) {
         if (context == null) return;
         if (isFlag) {
-            isFlag = false;
             // Unlike show(Context, String), an empty msg is not filtered here.
             Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
