@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,7 +50,15 @@ public class CrashReporterTest {
 
     @Test
     public void uncaughtCrashesReachTheServerAndAFullQueueDropsTheExcess() throws Exception {
-        BackendServer server = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        BackendServer server = null;
+        for (int i = 0; server == null; i++) {
+            try { // the port of the setting; wait while another build's test holds it
+                server = new BackendServer(BackendServer.DEFAULT_PORT).start();
+            } catch (BindException e) {
+                if (i == 300) throw e;
+                Thread.sleep(500);
+            }
+        }
         try {
             CrashReportConfig.setCrashHandleCallback((type, stack) -> {
                 LinkedHashMap<String, String> extra = new LinkedHashMap<>();
