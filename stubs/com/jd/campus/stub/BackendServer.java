@@ -68,6 +68,7 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         // Each area's endpoints, in a class of its own beside this one.
+        LabelEndpoints.register(this);
     }
 
     /** Adds the endpoint for a path. */
