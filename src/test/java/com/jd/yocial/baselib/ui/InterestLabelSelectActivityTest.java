@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,10 +22,12 @@ import com.jd.yocial.baselib.bean.LabelMenuBean;
 import com.jd.yocial.baselib.util.GsonUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +40,28 @@ import java.util.List;
 public class InterestLabelSelectActivityTest {
     private BackendServer server;
 
+    @Before
+    public void setUp() {
+        // a device has one; the page view's device id is made from it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a4b3c2d1e0f9687");
+    }
+
     @After
     public void tearDown() {
         if (server != null) {
             server.stop();
+        }
+    }
+
+    /** Waits while another run on this machine holds the port. */
+    private void startServer() throws Exception {
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new BackendServer(BackendServer.DEFAULT_PORT).start();
+            } catch (java.net.BindException e) {
+                if (i == 200) throw e;
+                Thread.sleep(300);
+            }
         }
     }
 
@@ -89,7 +110,7 @@ public class InterestLabelSelectActivityTest {
 
     @Test
     public void selectsLabelsFromTheBackendAndSavesThem() throws Exception {
-        server = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        startServer();
         ArrayList<LabelMenuBean.LabelBean> selected = new ArrayList<>();
         selected.add(label("{tagId:'1-2',tagName:'足球',tagCategory:'运动'}"));
         selected.add(label("{tagId:'3-3',tagName:'编程',tagCategory:'学习'}"));
@@ -131,7 +152,7 @@ public class InterestLabelSelectActivityTest {
 
     @Test
     public void savingNothingAndATwentyFirstLabelAreRefused() throws Exception {
-        server = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        startServer();
         InterestLabelSelectActivity activity = open(null);
         save(activity);
         assertEquals("请选择至少一个标签~", toastText());
