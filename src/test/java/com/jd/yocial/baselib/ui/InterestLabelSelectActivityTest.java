@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.jd.android.sdk.partnerlib.R;
 import com.jd.campus.stub.BackendServer;
 import com.jd.yocial.baselib.bean.LabelMenuBean;
-import com.jd.yocial.baselib.util.GsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +141,12 @@ public class InterestLabelSelectActivityTest {
         grid.measure(0, 0);
         grid.layout(0, 0, grid.getWidth(), grid.getHeight());
         assertEquals(13, ((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition());
+        assertTrue(menu.getChildAt(2).isSelected());
+
+        // scrolling the grid back to the top moves the menu back to 运动
+        grid.smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(menu.getChildAt(0).isSelected());
 
         save(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
