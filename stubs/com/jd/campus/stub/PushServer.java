@@ -5,8 +5,8 @@
  * It answers login (2102 -> 2103), heartbeat (2100 -> 1) and each one-shot request (2104, 2108,
  * 2110, 2112, 2122, 2124 -> command + 1) with a STATUS computed from the request (0 = accepted),
  * sends push messages (2114 / 2121) to logged-in devices and records their 2115 acknowledgements.
- * Run: `mvn -q exec:java -Dexec.mainClass=com.jd.campus.stub.PushServer` (see README), then type
- * `send 2114 <msgSeq> <text>` to push a message to every logged-in device.
+ * Run it with its main() (see README), then type `send 2114 <msgSeq> <text>` to push a message to
+ * every logged-in device.
  */
 package com.jd.campus.stub;
 

@@ -1,6 +1,7 @@
 package com.weltetia.jdpush_new;
 
 import static com.weltetia.jdpush_new.PushTestSupport.await;
+import static com.weltetia.jdpush_new.PushTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ public class PushConnectionTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new PushServer(Integer.parseInt(CommonUtil.getPort(app))).start();
+        server = startServer(app);
     }
 
     private void registerAndLogIn() throws Exception {
