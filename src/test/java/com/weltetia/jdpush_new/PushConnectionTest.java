@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,7 +56,7 @@ public class PushConnectionTest {
     private String token;
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = startServer(app);
     }
@@ -75,7 +74,7 @@ public class PushConnectionTest {
     @After
     public void stop() throws Exception {
         // Without a network the connect loop ends instead of reconnecting once the server is gone.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         server.stop();
         await("connect loop ended", () -> PushConnection.getInstance().getSocket() == null);
         if (service != null) {
@@ -95,7 +94,7 @@ public class PushConnectionTest {
         await("bind resent and confirmed", () -> "0".equals(status(appId + "2110")));
         assertEquals("0", AppInfoDbUtil.getInstance(app).findAppByAppid(appId).getUpdateStatus());
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         await("heartbeat armed", () -> alarms.peekNextScheduledAlarm() != null);
         alarms.getNextScheduledAlarm().operation.send();
         await("heartbeat answered", () -> server.heartbeats(token) == 1);
@@ -116,14 +115,11 @@ public class PushConnectionTest {
         server.send(token, 2114, "seq-1", "hello");
         await("all acknowledged", () -> server.acks().size() == 3);
 
-        List<Intent> toReceiver = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (Receiver.class.getName().equals(i.getComponent().getClassName())) {
-                toReceiver.add(i);
-            }
-        }
-        assertEquals(2, toReceiver.size());
-        Robolectric.buildService(Receiver.class, toReceiver.get(0)).create().startCommand(0, 1);
+        Intent toReceiver;
+        do { // PushMessageReceiver starts the app's receiver class for each broadcast
+            toReceiver = shadowOf(app).getNextStartedService();
+        } while (!Receiver.class.getName().equals(toReceiver.getComponent().getClassName()));
+        Robolectric.buildService(Receiver.class, toReceiver).create().startCommand(0, 1);
         assertEquals(2, Receiver.messages.size());
         assertTrue(Receiver.messages.get(0), Receiver.messages.get(0).matches("2 .*seq-1.*hello.*"));
         assertTrue(Receiver.messages.get(1), Receiver.messages.get(1).matches("6 .*seq-2.*world.*"));

@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import com.weltetia.jdpush_new.JDSPushService;
@@ -54,8 +53,8 @@ public class KeepLiveTest {
     @Test
     public void keepAliveRestartsThePushServiceWhenItIsGone() throws Exception {
         ServiceController<JDSPushService> push = Robolectric.buildService(JDSPushService.class).create();
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(KeepLiveJobService.class.getName(), scheduler.getPendingJob(1).getService().getClassName());
+        assertEquals(KeepLiveJobService.class.getName(),
+                app.getSystemService(JobScheduler.class).getPendingJob(1).getService().getClassName());
         assertTrue(startedServices().containsAll(
                 Arrays.asList(LocalService.class.getName(), RemoteService.class.getName())));
 
@@ -63,7 +62,7 @@ public class KeepLiveTest {
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, JDSPushService.class);
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = app.getSystemService(ActivityManager.class);
         shadowOf(am).setServices(Collections.singletonList(running));
         assertEquals(Collections.emptyList(), runJob());
 
