@@ -205,6 +205,12 @@ public abstract class ProjectActivity<VM extends ProjectViewModel> extends Commo
         }
     }
 
+    public void hideToolBar() {
+        if (mToolbar != null) {
+            mToolbar.setVisibility(View.GONE);
+        }
+    }
+
     public void showLoadingView() {
         if (multiStateView != null) {
             multiStateView.showLoading();

@@ -283,14 +283,18 @@ public class PhotoPickerFragment extends ProjectFragment<LocalPhotoViewModel> im
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            // The camera result itself carries the shot. It is re-opened in preview as type 6 so
-            // the user can confirm it before it is added.
+            // The camera app wrote the shot into the helper's camera file. It is re-opened in
+            // preview as type 6 so the user can confirm it before it is added.
             if (requestCode == REQUEST_CODE_TAKE_PHOTO) {//拍照返回
                 if (needCrop) { //裁剪
                     crop(mPhotoHelper.getCameraFilePath());
                 }else {
                     //预览拍摄的照片
-                    List<PhotoInfo> photoInfos = PhotoPreviewActivity.getSelectedPhotos(data);
+                    List<PhotoInfo> photoInfos = new ArrayList<>();
+                    PhotoInfo shot = new PhotoInfo();
+                    shot.setAbsolutePath(mPhotoHelper.getCameraFilePath());
+                    shot.setUrlPath("file://" + mPhotoHelper.getCameraFilePath());
+                    photoInfos.add(shot);
                     if (!CollectionUtils.isEmpty(photoInfos)) {
                         Intent photoPickerPreviewIntent = new PhotoPreviewActivity.IntentBuilder(getContext())
                                 .maxChooseCount(1)
