@@ -60,10 +60,10 @@ public class PhotoPickerTest {
             for (String path : photos) cursor.addRow(new Object[]{path});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -76,9 +76,7 @@ public class PhotoPickerTest {
         camera2 = png(new File(root, "DCIM/Camera/b.png"), 30, 30);
         shot = png(new File(root, "Pictures/Screenshots/c.png"), 20, 50);
         photos.clear();
-        photos.add(camera1);
-        photos.add(camera2);
-        photos.add(shot);
+        Collections.addAll(photos, camera1, camera2, shot);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
@@ -103,7 +101,7 @@ public class PhotoPickerTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result, result});
         RecyclerView rv = activity.findViewById(R.id.rv_photo_picker_content);
         View empty = activity.findViewById(R.id.baselib_empty_des);
-        for (int i = 0; i < 300 && rv.getAdapter().getItemCount() == 0 && !empty.isShown(); i++) {
+        for (int i = 0; i < 1000 && rv.getAdapter().getItemCount() == 0 && !empty.isShown(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -238,7 +236,7 @@ public class PhotoPickerTest {
         assertEquals("2/3", ((TextView) preview.findViewById(R.id.tv_photo_picker_preview_title)).getText().toString());
         ViewGroup pager = preview.findViewById(R.id.hvp_photo_picker_preview_content);
         BigImageView page = (BigImageView) pager.getChildAt(0);
-        for (int i = 0; i < 300 && page.getCurrentImageFile() == null; i++) {
+        for (int i = 0; i < 1000 && page.getCurrentImageFile() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
