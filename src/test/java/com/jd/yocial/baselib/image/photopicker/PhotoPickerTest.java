@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -78,6 +81,10 @@ public class PhotoPickerTest {
         photos.clear();
         Collections.addAll(photos, camera1, camera2, shot);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        // FileProvider keeps its roots in a static cache; each test has another cache folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static String png(File file, int w, int h) throws Exception {
@@ -106,6 +113,7 @@ public class PhotoPickerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         settle();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // the permission screen
         return activity;
     }
 
