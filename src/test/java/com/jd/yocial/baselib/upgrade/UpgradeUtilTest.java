@@ -124,7 +124,7 @@ public class UpgradeUtilTest {
     private static void assertInstaller(Intent intent) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals("content://com.jd.campus.upgrade.fileprovider/upgrade_external/upgrade_450.apk",
+        assertEquals("content://com.jd.campus.fileprovider/upgrade_external/upgrade_450.apk",
                 intent.getData().toString());
     }
 
