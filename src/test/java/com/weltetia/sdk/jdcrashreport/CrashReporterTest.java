@@ -12,6 +12,7 @@ import com.jd.campus.stub.BackendServer;
 import com.jd.campus.stub.CrashEndpoints;
 import com.weltetia.sdk.jdcrashreport.util.TaskScheduler;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
+
+    /** Each earlier test's Application in this JVM wrapped the handler again: start without them. */
+    @BeforeClass
+    public static void oneHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     /** Throws t, uncaught, in a thread of its own, as a crash in the running app would. */
     private static void crash(RuntimeException t) throws InterruptedException {
