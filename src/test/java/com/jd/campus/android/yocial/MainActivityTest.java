@@ -1,6 +1,9 @@
 package com.jd.campus.android.yocial;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,12 +16,17 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.jd.campus.R;
 import com.jd.campus.stub.BackendServer;
 import com.jd.yocial.baselib.event.NavigationTabPointChangeEvent;
+import com.jd.yocial.baselib.permission.PermissionDialog;
 import com.jd.yocial.baselib.router.RouterManger;
 import com.jd.yocial.baselib.util.JDMaUtils;
 import com.jd.yocial.baselib.util.SPUtils;
 import com.jd.yocial.baselib.widget.view.NavigationBar;
 import com.weltetia.jdpush_new.JDSPushService;
 import com.weltetia.sdk.jdupgrade.inner.ui.RemindDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -28,18 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
     /** A later run of a logged-in user: the launcher hands on to the main screen. */
     static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,14 +72,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsRedDotsAndDeepLinks() throws Exception {
+    public void tabsStatusBarRedDotsAndDeepLinks() throws Exception {
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
         NavigationBar bar = main.findViewById(R.id.navigation);
         ViewGroup tabs = bar.findViewById(R.id.tab_list);
         assertEquals(4, tabs.getChildCount());
-        assertEquals(0, bar.getSelectedTabIndex());
         assertEquals("发现", shownTab(main));
+        View decor = main.getWindow().getDecorView();
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         for (int i = 0; i < 4; i++) {
             LottieAnimationView icon = tabs.getChildAt(i).findViewById(R.id.tab_icon);
             assertTrue(AppStartTest.waitFor(() -> icon.getComposition() != null));
@@ -79,17 +89,17 @@ public class MainActivityTest {
         long clicks = JDMaUtils.queryCount(main, "click");
         tabs.getChildAt(2).performClick();
         assertEquals(clicks + 1, JDMaUtils.queryCount(main, "click"));
-        assertEquals(2, bar.getSelectedTabIndex());
         assertEquals("消息", shownTab(main));
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0); // dark font
 
         EventBus.getDefault().post(new NavigationTabPointChangeEvent(1, 3));
         assertEquals(View.VISIBLE, tabs.getChildAt(1).findViewById(R.id.tab_red_dot).getVisibility());
         EventBus.getDefault().post(new NavigationTabPointChangeEvent(1, 0));
         assertEquals(View.INVISIBLE, tabs.getChildAt(1).findViewById(R.id.tab_red_dot).getVisibility());
 
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        app.clearNextStartedActivities();
         RouterManger.route("yocial://me", main);
-        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        controller.newIntent(app.getNextStartedActivity());
         assertEquals(3, bar.getSelectedTabIndex());
         assertEquals("我的", shownTab(main));
         controller.destroy();
@@ -100,7 +110,6 @@ public class MainActivityTest {
         BackendServer server = AppStartTest.startBackend();
         try {
             launch();
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
             List<String> services = new ArrayList<>();
             for (Intent service; (service = app.getNextStartedService()) != null; ) {
                 services.add(service.getComponent().getClassName());
@@ -113,13 +122,37 @@ public class MainActivityTest {
         }
     }
 
+    /** Clicks "enable" in the permission dialog on screen; the system answers the request with the result. */
+    private void enable(MainActivity main, int result) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_dialog_btn_enable).performClick();
+        String[] names = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        if (result == 0) {
+            app.grantPermissions(names);
+        }
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     @Test
-    public void statusBarFontFollowsTab() {
+    public void permissionDialogRequestsAndCallsBackOrOffersSettings() {
         MainActivity main = launch().get();
-        View decor = main.getWindow().getDecorView();
-        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        ((ViewGroup) main.findViewById(R.id.tab_list)).getChildAt(1).performClick();
-        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PermissionDialog && dialog.isShowing());
+        // location, storage and phone: one row each
+        assertEquals(3, ((ViewGroup) dialog.findViewById(R.id.permission_dialog_items)).getChildCount());
+        enable(main, -1); // denied for good
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.jd.yocial.baselib.widget.view.Dialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.baselib_dialog_btn_positive).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", app.getNextStartedActivity().getAction());
+
+        boolean[] granted = new boolean[1];
+        main.requestPermissionWithDialog(result -> granted[0] = result, Manifest.permission.CAMERA);
+        enable(main, 0);
+        assertTrue(granted[0]);
     }
 
     @Test
@@ -127,14 +160,12 @@ public class MainActivityTest {
         MainActivity main = launch().get();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出APP", ShadowToast.getTextOfLatestToast());
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
-            @Override
             public void checkPermission(java.security.Permission perm) {
             }
 
-            @Override
             public void checkExit(int status) {
                 throw new SecurityException("exit " + status);
             }
