@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -188,11 +189,13 @@ public class PhotoPickerTest {
         settle();
 
         Intent previewIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
-        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup().get();
+        ActivityController<PhotoPreviewActivity> controller = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup();
+        PhotoPreviewActivity preview = controller.get();
         assertTrue(preview.findViewById(R.id.tv_photo_picker_preview_confirm).isShown());
         assertEquals(View.GONE, preview.findViewById(R.id.layout_item_photo_picker_flag).getVisibility());
         click(preview.findViewById(R.id.fl_photo_picker_preview_confirm));
         Intent confirmed = shadowOf(preview).getResultIntent();
+        controller.pause().stop().destroy(); // finished, as the system would end it
         assertEquals(6, confirmed.getIntExtra("preview_type", 0));
 
         shadowOf(picker).receiveResult(previewIntent, Activity.RESULT_OK, confirmed);
