@@ -79,6 +79,7 @@ public class LoginTest {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
         VerifyUserBean.getInstance().setData(null);
+        LoginEndpoints.users.clear();
         RouterManger.register(new RouterManger.IPageRouter() {
             public boolean handle(Context context, String url) {
                 routed.add(url);
@@ -186,5 +187,133 @@ public class LoginTest {
         assertFalse(sms.getStringExtra("token").isEmpty());
         shadowOf(login).receiveResult(new Intent(login, VerifySmsCodeActivity.class), Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void smsCodeLoginOfANewUser() throws Exception {
+        VerifySmsCodeActivity bare = Robolectric.setupActivity(VerifySmsCodeActivity.class);
+        bare.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("点击“返回”将中断操作，确定返回？", ((TextView) confirm.findViewById(R.id.baselib_dialog_title)).getText().toString());
+        assertFalse(bare.isFinishing());
+        confirm.findViewById(R.id.baselib_dialog_btn_positive).performClick();
+        assertTrue(bare.isFinishing());
+
+        WJLoginHelper.resendWaitSeconds = 2;
+        VerifySmsCodeActivity sms = smsScreen(NEW_NUMBER);
+        TextView tips = sms.findViewById(R.id.login_sms_code_tv_tips);
+        Button login = sms.findViewById(R.id.login_sms_code_btn_login);
+        assertEquals("验证码已发送至" + NEW_NUMBER, ((TextView) sms.findViewById(R.id.login_sms_code_tv_phone_num)).getText().toString());
+        waitFor(() -> "重新发送".equals(tips.getText().toString()) && tips.isEnabled());
+        String first = WJLoginHelper.lastSentCode(NEW_NUMBER);
+        tips.performClick();
+        waitFor(() -> !first.equals(WJLoginHelper.lastSentCode(NEW_NUMBER)) && !tips.isEnabled());
+
+        String code = WJLoginHelper.lastSentCode(NEW_NUMBER);
+        ((TextView) sms.findViewById(R.id.login_verificationcodeview)).setText(code.substring(1));
+        assertFalse(login.isEnabled());
+        enterCode(sms, code.startsWith("0") ? "111111" : "000000");
+        assertTrue(login.isEnabled());
+        waitFor(() -> "验证码错误，请重新输入".equals(toast()));
+        assertTrue(routed.isEmpty());
+
+        enterCode(sms, code);
+        waitFor(() -> routed.contains("yocial://newcommer_test"));
+        String pin = UserUtil.getWJLoginHelper().getPin();
+        assertEquals(pin, SPUtils.get("yocial_pin_key", ""));
+        assertTrue(UserInfoBean.getInstance().isLogin());
+        assertEquals(LoginEndpoints.users.get(pin).nickName, UserInfoBean.getInstance().getInfo().getNickName());
+    }
+
+    @Test
+    public void knownUserGoesWhereItsIndicatorsSay() throws Exception {
+        String[] expected = {"yocial://newcommer_test", "yocial://fill_profile/", "yocial://encounter/"};
+        for (int i = 0; i < expected.length; i++) {
+            VerifySmsCodeActivity sms = smsScreen(NEW_NUMBER);
+            routed.clear();
+            enterCode(sms, WJLoginHelper.lastSentCode(NEW_NUMBER));
+            waitFor(() -> !routed.isEmpty());
+            LoginEndpoints.User user = LoginEndpoints.users.get(UserUtil.getWJLoginHelper().getPin());
+            assertEquals(expected[i], routed.get(0));
+            // The newcomer test, then the profile, get done.
+            user.completeInfo = user.userMeasure;
+            user.userMeasure = true;
+        }
+        assertEquals("com.jd.campus.android.yocial.MainActivity", started().getComponent().getClassName());
+    }
+
+    @Test
+    public void historyCheck() throws Exception {
+        WJLoginHelper.addAccount(KNOWN_NUMBER, "张三");
+        VerifySmsCodeActivity sms = smsScreen(KNOWN_NUMBER);
+        enterCode(sms, WJLoginHelper.lastSentCode(KNOWN_NUMBER));
+        Intent next = started();
+        assertEquals(KNOWN_NUMBER, next.getStringExtra("phoneNum"));
+        JDCheckHistoryPersonActivity history = start(JDCheckHistoryPersonActivity.class, next);
+        TextView name = history.findViewById(R.id.history_person_et_person);
+        name.setText("李四");
+        history.findViewById(R.id.history_person_tv_check_login).performClick();
+        waitFor(() -> "历史收货人信息不正确".equals(ShadowToast.getTextOfLatestToast()));
+
+        name.setText("张三");
+        history.findViewById(R.id.history_person_tv_check_login).performClick();
+        waitFor(() -> routed.contains("yocial://encounter/"));
+        assertEquals("com.jd.campus.android.yocial.MainActivity", started().getComponent().getClassName());
+        assertEquals(LoginEndpoints.users.get(UserUtil.getWJLoginHelper().getPin()).userId,
+                UserInfoBean.getInstance().getInfo().getUserId());
+        assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void webPageCompletesTheLogin() throws Exception {
+        VerifySmsCodeActivity sms = smsScreen(NEW_NUMBER);
+        for (int i = 0; i < 3; i++) {
+            enterCode(sms, "wrong!");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        enterCode(sms, "wrong!");
+        LoginWebActivity web = start(LoginWebActivity.class, started());
+        WebView view = web.findViewById(R.id.login_webview);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(WJLoginHelper.RISK_URL + "?appid=927&token="));
+        String token = android.net.Uri.parse(url).getQueryParameter("token");
+        UserUtil.getWJLoginHelper().clearLocalOnlineState();
+
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "com.jd.yocial.zp.login://communication?typelogin_in=wjlogin&status=true&token=" + token);
+        waitFor(() -> UserUtil.getWJLoginHelper().getPin() != null);
+        assertEquals("com.jd.campus.android.yocial.MainActivity", started().getComponent().getClassName());
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void feedbackReachesTheBackend() throws Exception {
+        VerifySmsCodeActivity sms = Robolectric.setupActivity(VerifySmsCodeActivity.class);
+        LoginViewModel model = ViewModelProviders.of(sms).get(LoginViewModel.class);
+        model.submitFeedbackData("收不到验证码");
+        waitFor(() -> "您的问题反馈已提交成功".equals(toast()));
+        assertEquals("收不到验证码", LoginEndpoints.feedback.get(LoginEndpoints.feedback.size() - 1).get("content").getAsString());
+        model.submitFeedbackData(" ");
+        waitFor(() -> "问题反馈提交失败".equals(toast()));
+    }
+
+    @Test
+    public void studentAuthOpensTheWebPageWithAJumpToken() throws Exception {
+        BaseWebViewActivity page = Robolectric.setupActivity(BaseWebViewActivity.class);
+        UserUtil.getWJLoginHelper().clearLocalOnlineState();
+        RouterManger.jumpToStudentAuth(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        enterCode(smsScreen(NEW_NUMBER), WJLoginHelper.lastSentCode(NEW_NUMBER));
+        waitFor(() -> !routed.isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RouterManger.jumpToStudentAuth(page);
+        Intent auth = started();
+        assertEquals(BaseWebViewActivity.class.getName(), auth.getComponent().getClassName());
+        android.net.Uri uri = android.net.Uri.parse(auth.getStringExtra(BaseWebViewActivity.H5_URL));
+        assertEquals(WJLoginHelper.JUMP_URL, uri.buildUpon().clearQuery().build().toString());
+        assertFalse(uri.getQueryParameter("wjmpkey").isEmpty());
+        assertTrue(uri.getQueryParameter("to").startsWith("http://bt.example/v3/mobile/zoneAuth?source=157&backURL="));
     }
 }
