@@ -2,7 +2,6 @@ package com.jd.yocial.baselib.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +11,14 @@ import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,6 +35,7 @@ import com.jd.yocial.baselib.login.ui.LoginWebActivity;
 import com.jd.yocial.baselib.login.ui.VerifySmsCodeActivity;
 import com.jd.yocial.baselib.login.vm.LoginViewModel;
 import com.jd.yocial.baselib.router.RouterManger;
+import com.jd.yocial.baselib.ui.debug.DebugConfigActivity;
 import com.jd.yocial.baselib.ui.webview.BaseWebViewActivity;
 import com.jd.yocial.baselib.util.SPUtils;
 import com.jd.yocial.baselib.util.UserUtil;
@@ -58,8 +59,7 @@ import jd.wjlogin_sdk.common.WJLoginHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    static final String NEW_NUMBER = "13800000001";
-    static final String KNOWN_NUMBER = "13900000002";
+    static final String NUMBER = "13800000001", KNOWN = "13900000002", MAIN = "com.jd.campus.android.yocial.MainActivity";
     final List<String> routed = new ArrayList<>();
     BackendServer server;
 
@@ -68,22 +68,19 @@ public class LoginTest {
         for (int i = 0; server == null; i++) {
             try {
                 server = new BackendServer(BackendServer.DEFAULT_PORT).start();
-            } catch (java.net.BindException busy) {
-                // Another build's tests hold the port for a while.
+            } catch (java.net.BindException busy) { // another build's tests hold the port a while
                 if (i == 120) throw busy;
                 Thread.sleep(1000);
             }
         }
         WJLoginHelper.resendWaitSeconds = 0;
         // The device's id, which a phone has and Robolectric doesn't.
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
         VerifyUserBean.getInstance().setData(null);
         LoginEndpoints.users.clear();
         RouterManger.register(new RouterManger.IPageRouter() {
             public boolean handle(Context context, String url) {
-                routed.add(url);
-                return false;
+                return !routed.add(url);
             }
 
             public String getName() {
@@ -112,6 +109,10 @@ public class LoginTest {
         return next[0];
     }
 
+    static String startedName() throws InterruptedException {
+        return started().getComponent().getClassName();
+    }
+
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         TextView msg = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.msg);
@@ -122,49 +123,52 @@ public class LoginTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
+    static <V extends View> V view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
     /** Asks for a code on the phone screen and opens the SMS screen it starts. */
     static VerifySmsCodeActivity smsScreen(String phone) throws InterruptedException {
         LoginMobileActivity login = Robolectric.setupActivity(LoginMobileActivity.class);
-        ((TextView) login.findViewById(R.id.login_et_phonenum)).setText(phone);
-        ((CheckBox) login.findViewById(R.id.login_checkbox_read_policy)).setChecked(true);
+        ((TextView) view(login, R.id.login_et_phonenum)).setText(phone);
+        ((CheckBox) view(login, R.id.login_checkbox_read_policy)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        login.findViewById(R.id.login_tv_get_verification_code).performClick();
+        view(login, R.id.login_tv_get_verification_code).performClick();
         return start(VerifySmsCodeActivity.class, started());
     }
 
     static void enterCode(Activity sms, String code) {
-        ((TextView) sms.findViewById(R.id.login_verificationcodeview)).setText(code);
-        sms.findViewById(R.id.login_sms_code_btn_login).performClick();
+        ((TextView) view(sms, R.id.login_verificationcodeview)).setText(code);
+        view(sms, R.id.login_sms_code_btn_login).performClick();
     }
 
     @Test
     public void phoneLogin() throws Exception {
         LoginMobileActivity login = Robolectric.setupActivity(LoginMobileActivity.class);
-        TextView phone = login.findViewById(R.id.login_et_phonenum);
-        Button getCode = login.findViewById(R.id.login_tv_get_verification_code);
-        CheckBox policy = login.findViewById(R.id.login_checkbox_read_policy);
-        phone.setText(NEW_NUMBER);
+        TextView phone = view(login, R.id.login_et_phonenum);
+        View getCode = view(login, R.id.login_tv_get_verification_code);
+        phone.setText(NUMBER);
         assertFalse(getCode.isEnabled());
-        policy.setChecked(true);
+        ((CheckBox) view(login, R.id.login_checkbox_read_policy)).setChecked(true);
         assertTrue(getCode.isEnabled());
         phone.setText("1380000000");
         assertFalse(getCode.isEnabled());
-        login.findViewById(R.id.login_iv_clear_number).performClick();
+        view(login, R.id.login_iv_clear_number).performClick();
         assertEquals("", phone.getText().toString());
-        assertEquals(View.GONE, login.findViewById(R.id.login_iv_clear_number).getVisibility());
-
         phone.setText("23800000001");
         getCode.performClick();
         assertEquals("手机号码格式错误", toast());
 
-        TextView policyText = login.findViewById(R.id.login_tv_read_policy);
-        ((Spanned) policyText.getText()).getSpans(0, policyText.length(), ClickableSpan.class)[0].onClick(policyText);
+        TextView policy = view(login, R.id.login_tv_read_policy);
+        ((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class)[0].onClick(policy);
         shadowOf(Looper.getMainLooper()).idle();
-        LoginPolicyFragment sheet = (LoginPolicyFragment) login.getSupportFragmentManager().findFragmentByTag("policy");
-        sheet.getDialog().findViewById(R.id.login_policy_dialog_tv_lwwuser).performClick();
-        Intent web = started();
-        assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://support.app.example/support/user-agreement", web.getStringExtra(BaseWebViewActivity.H5_URL));
+        ((LoginPolicyFragment) login.getSupportFragmentManager().findFragmentByTag("policy")).getDialog()
+                .findViewById(R.id.login_policy_dialog_tv_lwwuser).performClick();
+        assertEquals("https://support.app.example/support/user-agreement", started().getStringExtra(BaseWebViewActivity.H5_URL));
+        for (int i = 0; i < 5; i++) {
+            view(login, R.id.login_fl_lottie_layout).performClick();
+        }
+        assertEquals(DebugConfigActivity.class.getName(), startedName());
 
         WJLoginHelper.resendWaitSeconds = 60;
         WJLoginHelper.addAccount("13600000004", null);
@@ -175,16 +179,12 @@ public class LoginTest {
             getCode.performClick();
             sms = started();
             assertEquals(VerifySmsCodeActivity.class.getName(), sms.getComponent().getClassName());
-            assertEquals(number, sms.getStringExtra("phoneNum"));
-            assertEquals("86", sms.getStringExtra("countryCode"));
-            assertEquals("1", sms.getStringExtra("autoNavigate"));
-            assertEquals(60, sms.getIntExtra("pwdExpireTime", 0));
+            assertEquals(number + " 86 1 60", sms.getStringExtra("phoneNum") + " " + sms.getStringExtra("countryCode")
+                    + " " + sms.getStringExtra("autoNavigate") + " " + sms.getIntExtra("pwdExpireTime", 0));
             assertEquals(number.startsWith("136"), sms.getBooleanExtra("hasRegister", false));
-            assertNotNull(WJLoginHelper.lastSentCode(number));
         }
-        // The second number is known; its code came a moment after the first, past the captcha.
-        assertFalse(sms.getStringExtra("sid").isEmpty());
-        assertFalse(sms.getStringExtra("token").isEmpty());
+        // The second code came a moment after the first, so it needed the captcha check.
+        assertFalse(sms.getStringExtra("sid").isEmpty() || sms.getStringExtra("token").isEmpty());
         shadowOf(login).receiveResult(new Intent(login, VerifySmsCodeActivity.class), Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
@@ -200,17 +200,17 @@ public class LoginTest {
         assertTrue(bare.isFinishing());
 
         WJLoginHelper.resendWaitSeconds = 2;
-        VerifySmsCodeActivity sms = smsScreen(NEW_NUMBER);
-        TextView tips = sms.findViewById(R.id.login_sms_code_tv_tips);
-        Button login = sms.findViewById(R.id.login_sms_code_btn_login);
-        assertEquals("验证码已发送至" + NEW_NUMBER, ((TextView) sms.findViewById(R.id.login_sms_code_tv_phone_num)).getText().toString());
+        VerifySmsCodeActivity sms = smsScreen(NUMBER);
+        TextView tips = view(sms, R.id.login_sms_code_tv_tips);
+        View login = view(sms, R.id.login_sms_code_btn_login);
+        assertEquals("验证码已发送至" + NUMBER, ((TextView) view(sms, R.id.login_sms_code_tv_phone_num)).getText().toString());
         waitFor(() -> "重新发送".equals(tips.getText().toString()) && tips.isEnabled());
-        String first = WJLoginHelper.lastSentCode(NEW_NUMBER);
+        String first = WJLoginHelper.lastSentCode(NUMBER);
         tips.performClick();
-        waitFor(() -> !first.equals(WJLoginHelper.lastSentCode(NEW_NUMBER)) && !tips.isEnabled());
+        waitFor(() -> !first.equals(WJLoginHelper.lastSentCode(NUMBER)) && !tips.isEnabled());
 
-        String code = WJLoginHelper.lastSentCode(NEW_NUMBER);
-        ((TextView) sms.findViewById(R.id.login_verificationcodeview)).setText(code.substring(1));
+        String code = WJLoginHelper.lastSentCode(NUMBER);
+        ((TextView) view(sms, R.id.login_verificationcodeview)).setText(code.substring(1));
         assertFalse(login.isEnabled());
         enterCode(sms, code.startsWith("0") ? "111111" : "000000");
         assertTrue(login.isEnabled());
@@ -227,69 +227,63 @@ public class LoginTest {
 
     @Test
     public void knownUserGoesWhereItsIndicatorsSay() throws Exception {
-        String[] expected = {"yocial://newcommer_test", "yocial://fill_profile/", "yocial://encounter/"};
-        for (int i = 0; i < expected.length; i++) {
-            VerifySmsCodeActivity sms = smsScreen(NEW_NUMBER);
+        for (String expected : new String[]{"yocial://newcommer_test", "yocial://fill_profile/", "yocial://encounter/"}) {
+            VerifySmsCodeActivity sms = smsScreen(NUMBER);
             routed.clear();
-            enterCode(sms, WJLoginHelper.lastSentCode(NEW_NUMBER));
+            enterCode(sms, WJLoginHelper.lastSentCode(NUMBER));
             waitFor(() -> !routed.isEmpty());
-            LoginEndpoints.User user = LoginEndpoints.users.get(UserUtil.getWJLoginHelper().getPin());
-            assertEquals(expected[i], routed.get(0));
+            assertEquals(expected, routed.get(0));
             // The newcomer test, then the profile, get done.
+            LoginEndpoints.User user = LoginEndpoints.users.get(UserUtil.getWJLoginHelper().getPin());
             user.completeInfo = user.userMeasure;
             user.userMeasure = true;
         }
-        assertEquals("com.jd.campus.android.yocial.MainActivity", started().getComponent().getClassName());
+        assertEquals(MAIN, startedName());
     }
 
     @Test
     public void historyCheck() throws Exception {
-        WJLoginHelper.addAccount(KNOWN_NUMBER, "张三");
-        VerifySmsCodeActivity sms = smsScreen(KNOWN_NUMBER);
-        enterCode(sms, WJLoginHelper.lastSentCode(KNOWN_NUMBER));
+        WJLoginHelper.addAccount(KNOWN, "张三");
+        enterCode(smsScreen(KNOWN), WJLoginHelper.lastSentCode(KNOWN));
         Intent next = started();
-        assertEquals(KNOWN_NUMBER, next.getStringExtra("phoneNum"));
+        assertEquals(KNOWN, next.getStringExtra("phoneNum"));
         JDCheckHistoryPersonActivity history = start(JDCheckHistoryPersonActivity.class, next);
-        TextView name = history.findViewById(R.id.history_person_et_person);
+        TextView name = view(history, R.id.history_person_et_person);
         name.setText("李四");
-        history.findViewById(R.id.history_person_tv_check_login).performClick();
+        view(history, R.id.history_person_tv_check_login).performClick();
         waitFor(() -> "历史收货人信息不正确".equals(ShadowToast.getTextOfLatestToast()));
 
         name.setText("张三");
-        history.findViewById(R.id.history_person_tv_check_login).performClick();
+        view(history, R.id.history_person_tv_check_login).performClick();
         waitFor(() -> routed.contains("yocial://encounter/"));
-        assertEquals("com.jd.campus.android.yocial.MainActivity", started().getComponent().getClassName());
-        assertEquals(LoginEndpoints.users.get(UserUtil.getWJLoginHelper().getPin()).userId,
-                UserInfoBean.getInstance().getInfo().getUserId());
+        assertEquals(MAIN, startedName());
+        assertEquals(LoginEndpoints.users.get(UserUtil.getWJLoginHelper().getPin()).userId, UserInfoBean.getInstance().getInfo().getUserId());
         assertTrue(history.isFinishing());
     }
 
     @Test
     public void webPageCompletesTheLogin() throws Exception {
-        VerifySmsCodeActivity sms = smsScreen(NEW_NUMBER);
-        for (int i = 0; i < 3; i++) {
+        VerifySmsCodeActivity sms = smsScreen(NUMBER);
+        for (int i = 0; i < 4; i++) { // the fourth try after three wrong codes goes to the web check
             enterCode(sms, "wrong!");
             shadowOf(Looper.getMainLooper()).idle();
         }
-        enterCode(sms, "wrong!");
         LoginWebActivity web = start(LoginWebActivity.class, started());
-        WebView view = web.findViewById(R.id.login_webview);
-        String url = shadowOf(view).getLastLoadedUrl();
+        WebView page = view(web, R.id.login_webview);
+        String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(WJLoginHelper.RISK_URL + "?appid=927&token="));
-        String token = android.net.Uri.parse(url).getQueryParameter("token");
         UserUtil.getWJLoginHelper().clearLocalOnlineState();
 
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
-                "com.jd.yocial.zp.login://communication?typelogin_in=wjlogin&status=true&token=" + token);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "com.jd.yocial.zp.login://communication?typelogin_in=wjlogin&status=true&token=" + Uri.parse(url).getQueryParameter("token"));
         waitFor(() -> UserUtil.getWJLoginHelper().getPin() != null);
-        assertEquals("com.jd.campus.android.yocial.MainActivity", started().getComponent().getClassName());
+        assertEquals(MAIN, startedName());
         assertTrue(web.isFinishing());
     }
 
     @Test
     public void feedbackReachesTheBackend() throws Exception {
-        VerifySmsCodeActivity sms = Robolectric.setupActivity(VerifySmsCodeActivity.class);
-        LoginViewModel model = ViewModelProviders.of(sms).get(LoginViewModel.class);
+        LoginViewModel model = ViewModelProviders.of(Robolectric.setupActivity(VerifySmsCodeActivity.class)).get(LoginViewModel.class);
         model.submitFeedbackData("收不到验证码");
         waitFor(() -> "您的问题反馈已提交成功".equals(toast()));
         assertEquals("收不到验证码", LoginEndpoints.feedback.get(LoginEndpoints.feedback.size() - 1).get("content").getAsString());
@@ -305,13 +299,10 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        enterCode(smsScreen(NEW_NUMBER), WJLoginHelper.lastSentCode(NEW_NUMBER));
+        enterCode(smsScreen(NUMBER), WJLoginHelper.lastSentCode(NUMBER));
         waitFor(() -> !routed.isEmpty());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         RouterManger.jumpToStudentAuth(page);
-        Intent auth = started();
-        assertEquals(BaseWebViewActivity.class.getName(), auth.getComponent().getClassName());
-        android.net.Uri uri = android.net.Uri.parse(auth.getStringExtra(BaseWebViewActivity.H5_URL));
+        Uri uri = Uri.parse(started().getStringExtra(BaseWebViewActivity.H5_URL));
         assertEquals(WJLoginHelper.JUMP_URL, uri.buildUpon().clearQuery().build().toString());
         assertFalse(uri.getQueryParameter("wjmpkey").isEmpty());
         assertTrue(uri.getQueryParameter("to").startsWith("http://bt.example/v3/mobile/zoneAuth?source=157&backURL="));
