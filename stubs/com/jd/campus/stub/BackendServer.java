@@ -70,6 +70,7 @@ public class BackendServer {
         server.createContext("/", this::dispatch);
         // Each area's endpoints, in a class of its own beside this one.
         LabelEndpoints.register(this);
+        LoginEndpoints.register(this);
         CrashEndpoints.register(this);
         UpgradeEndpoints.register(this);
     }
