@@ -60,7 +60,7 @@ public class BackendServer {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer server;
+    final HttpServer server;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
     public BackendServer(int port) throws IOException {
@@ -68,6 +68,7 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         // Each area's endpoints, in a class of its own beside this one.
+        ShareEndpoints.register(this);
     }
 
     /** Adds the endpoint for a path. */
