@@ -1,0 +1,172 @@
+package com.jd.yocial.baselib.widget.share;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jd.android.sdk.partnerlib.R;
+import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.ShareEndpoints;
+import com.weltetia.jdma.JDMaInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareKitTest {
+    private BackendServer server;
+    private final List<String> pointsTasks = new CopyOnWriteArrayList<>();
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        server.route(ShareEndpoints.COMPLETE_TASK, request -> pointsTasks.add(request.body));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        activity = Robolectric.setupActivity(AppCompatActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The sheet shows the two channels asked for; QQ isn't installed, WeChat shares the image. */
+    @Test
+    public void sharesTheNetImageToAnInstalledChannel() throws Exception {
+        servedImage("share-test.png");
+        long clicks = JDMaInterface.queryCount(activity, null, "click");
+        new ShareKit.Builder().flavors(ShareKit.FLAVOR_WECHAT, ShareKit.FLAVOR_QQ).shareStyle(ShareStyle.MOMENTS)
+                .desc("a moment").linkUrl("http://example.org/moment?momentId=42").imageNetUrl("share-test.png")
+                .uiStyle(ShareKit.ShareDialogStyle.DARK).showReport(() -> pointsTasks.add("report"))
+                .build().show(activity.getSupportFragmentManager());
+        View sheet = showSheet();
+        assertEquals(0xFFFFFFFF, ((TextView) sheet.findViewById(R.id.share_tv_title)).getCurrentTextColor());
+        assertEquals(View.GONE, sheet.findViewById(R.id.share_item_blacklist).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.share_item_delete).getVisibility());
+        RecyclerView channels = sheet.findViewById(R.id.share_recyclerview);
+        assertEquals("微信好友", label(channels, 0));
+        assertEquals("QQ好友", label(channels, 1));
+
+        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("还没有安装QQ", toastText());
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> "分享成功".equals(toastText()));
+
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        File shared = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(activity.getCacheDir(), "liwowo"), shared.getParentFile());
+        assertTrue(shared.length() > 0);
+        assertEquals("the served red image", 0xF00000, ImageIO.read(shared).getRGB(5, 5) & 0xF0F0F0);
+        waitFor(() -> !pointsTasks.isEmpty());
+        assertEquals("type=3&taskId=14&bizType=14", pointsTasks.get(0));
+        assertEquals(clicks + 1, JDMaInterface.queryCount(activity, null, "click"));
+    }
+
+    /** Light sheet with the blacklist item; an invite with nothing to send comes back cancelled. */
+    @Test
+    public void inviteWithNothingToSendIsCancelled() throws Exception {
+        boolean[] blacklisted = {false};
+        new ShareKit.Builder().flavors(ShareKit.FLAVOR_WECHAT).shareStyle(ShareStyle.INVITE)
+                .showBlackList(ShareKit.BlackListType.showRemoveBlackList, () -> blacklisted[0] = true)
+                .build().show(activity.getSupportFragmentManager());
+        View sheet = showSheet();
+        assertEquals("移出黑名单", ((TextView) sheet.findViewById(R.id.share_negative_tv_blacklist)).getText().toString());
+        sheet.findViewById(R.id.share_item_blacklist).performClick();
+        assertTrue(blacklisted[0]);
+
+        new ShareKit.Builder().flavors(ShareKit.FLAVOR_WECHAT).shareStyle(ShareStyle.INVITE)
+                .build().show(activity.getSupportFragmentManager());
+        RecyclerView channels = showSheet().findViewById(R.id.share_recyclerview);
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> "分享取消".equals(toastText()));
+    }
+
+    /** The backend stand-in on its port, waiting while another test run on this machine holds it. */
+    static BackendServer startServer() throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return new BackendServer(BackendServer.DEFAULT_PORT).start();
+            } catch (java.net.BindException e) {
+                if (tries > 600) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** An image of 40 x 40 red pixels that the backend stand-in serves under name. */
+    static void servedImage(String name) throws Exception {
+        ShareEndpoints.imageFolder().mkdirs();
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 40; y++) {
+                image.setRGB(x, y, 0xFF0000);
+            }
+        }
+        ImageIO.write(image, "png", new File(ShareEndpoints.imageFolder(), name));
+    }
+
+    private View showSheet() {
+        idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        View sheet = fragments.get(fragments.size() - 1).getView();
+        RecyclerView channels = sheet.findViewById(R.id.share_recyclerview);
+        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        channels.layout(0, 0, 1080, channels.getMeasuredHeight());
+        return sheet;
+    }
+
+    private static String label(RecyclerView channels, int position) {
+        View item = channels.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) item.findViewById(R.id.lib_item_share_tv_flavor)).getText().toString();
+    }
+
+    static String toastText() {
+        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.msg)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
