@@ -112,7 +112,7 @@ public class ShareKitTest {
     }
 
     /** The backend stand-in on its port, waiting while another test run on this machine holds it. */
-    static BackendServer startServer() throws Exception {
+    public static BackendServer startServer() throws Exception {
         for (int tries = 0; ; tries++) {
             try {
                 return new BackendServer(BackendServer.DEFAULT_PORT).start();
@@ -126,7 +126,7 @@ public class ShareKitTest {
     }
 
     /** An image of 40 x 40 red pixels that the backend stand-in serves under name. */
-    static void servedImage(String name) throws Exception {
+    public static void servedImage(String name) throws Exception {
         ShareEndpoints.imageFolder().mkdirs();
         BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 40; x++) {
@@ -152,16 +152,16 @@ public class ShareKitTest {
         return ((TextView) item.findViewById(R.id.lib_item_share_tv_flavor)).getText().toString();
     }
 
-    static String toastText() {
+    public static String toastText() {
         View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
         return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.msg)).getText().toString();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
