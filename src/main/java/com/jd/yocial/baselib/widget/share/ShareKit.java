@@ -539,17 +539,20 @@ public class ShareKit {
                 Toasts.success("分享成功");
                 UserHelper.completeUserPointsTask(3, 14, 14);
                 sendClickEvent("1", flavor);
+                if (builder.listener != null) builder.listener.onComplete(platform, i, hashMap);
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 sendClickEvent("2", flavor);
+                if (builder.listener != null) builder.listener.onError(platform, i, throwable);
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
                 Toasts.text("分享取消");
                 sendClickEvent("2", flavor);
+                if (builder.listener != null) builder.listener.onCancel(platform, i);
             }
         });
         platform.share(shareParams);

@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jd.android.sdk.partnerlib.R;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
 import com.jd.campus.stub.BackendServer;
 import com.jd.campus.stub.ShareEndpoints;
 import com.weltetia.jdma.JDMaInterface;
@@ -29,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
@@ -42,6 +46,24 @@ public class ShareKitTest {
     private BackendServer server;
     private final List<String> pointsTasks = new CopyOnWriteArrayList<>();
     private AppCompatActivity activity;
+    /** What the share sheet's caller hears back. */
+    private final List<String> results = new CopyOnWriteArrayList<>();
+    private final PlatformActionListener caller = new PlatformActionListener() {
+        @Override
+        public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+            results.add("complete");
+        }
+
+        @Override
+        public void onError(Platform platform, int action, Throwable throwable) {
+            results.add("error");
+        }
+
+        @Override
+        public void onCancel(Platform platform, int action) {
+            results.add("cancel");
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -65,10 +87,11 @@ public class ShareKitTest {
         long clicks = JDMaInterface.queryCount(activity, null, "click");
         new ShareKit.Builder().flavors(ShareKit.FLAVOR_WECHAT, ShareKit.FLAVOR_QQ).shareStyle(ShareStyle.MOMENTS)
                 .desc("a moment").linkUrl("http://example.org/moment?momentId=42").imageNetUrl("share-test.png")
-                .uiStyle(ShareKit.ShareDialogStyle.DARK).showReport(() -> pointsTasks.add("report"))
+                .uiStyle(ShareKit.ShareDialogStyle.DARK).showReport(() -> pointsTasks.add("report")).callback(caller)
                 .build().show(activity.getSupportFragmentManager());
         View sheet = showSheet();
         assertEquals(0xFFFFFFFF, ((TextView) sheet.findViewById(R.id.share_tv_title)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.share_item_report).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.share_item_blacklist).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.share_item_delete).getVisibility());
         RecyclerView channels = sheet.findViewById(R.id.share_recyclerview);
@@ -90,6 +113,7 @@ public class ShareKitTest {
         waitFor(() -> !pointsTasks.isEmpty());
         assertEquals("type=3&taskId=14&bizType=14", pointsTasks.get(0));
         assertEquals(clicks + 1, JDMaInterface.queryCount(activity, null, "click"));
+        assertEquals("[complete]", results.toString());
     }
 
     /** Light sheet with the blacklist item; an invite with nothing to send comes back cancelled. */
