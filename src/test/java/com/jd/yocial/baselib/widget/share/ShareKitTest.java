@@ -1,6 +1,5 @@
 package com.jd.yocial.baselib.widget.share;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -46,20 +45,17 @@ public class ShareKitTest {
     private BackendServer server;
     private final List<String> pointsTasks = new CopyOnWriteArrayList<>();
     private AppCompatActivity activity;
-    /** What the share sheet's caller hears back. */
     private final List<String> results = new CopyOnWriteArrayList<>();
+    /** The share sheet's caller, hearing back the outcome. */
     private final PlatformActionListener caller = new PlatformActionListener() {
-        @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             results.add("complete");
         }
 
-        @Override
         public void onError(Platform platform, int action, Throwable throwable) {
             results.add("error");
         }
 
-        @Override
         public void onCancel(Platform platform, int action) {
             results.add("cancel");
         }
@@ -87,7 +83,7 @@ public class ShareKitTest {
         long clicks = JDMaInterface.queryCount(activity, null, "click");
         new ShareKit.Builder().flavors(ShareKit.FLAVOR_WECHAT, ShareKit.FLAVOR_QQ).shareStyle(ShareStyle.MOMENTS)
                 .desc("a moment").linkUrl("http://example.org/moment?momentId=42").imageNetUrl("share-test.png")
-                .uiStyle(ShareKit.ShareDialogStyle.DARK).showReport(() -> pointsTasks.add("report")).callback(caller)
+                .uiStyle(ShareKit.ShareDialogStyle.DARK).showReport(() -> { }).callback(caller)
                 .build().show(activity.getSupportFragmentManager());
         View sheet = showSheet();
         assertEquals(0xFFFFFFFF, ((TextView) sheet.findViewById(R.id.share_tv_title)).getCurrentTextColor());
@@ -153,22 +149,16 @@ public class ShareKitTest {
     public static void servedImage(String name) throws Exception {
         ShareEndpoints.imageFolder().mkdirs();
         BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 40; y++) {
-                image.setRGB(x, y, 0xFF0000);
-            }
-        }
+        java.awt.Graphics pen = image.getGraphics();
+        pen.setColor(java.awt.Color.RED);
+        pen.fillRect(0, 0, 40, 40);
         ImageIO.write(image, "png", new File(ShareEndpoints.imageFolder(), name));
     }
 
     private View showSheet() {
         idle();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        View sheet = fragments.get(fragments.size() - 1).getView();
-        RecyclerView channels = sheet.findViewById(R.id.share_recyclerview);
-        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        channels.layout(0, 0, 1080, channels.getMeasuredHeight());
-        return sheet;
+        return fragments.get(fragments.size() - 1).getView();
     }
 
     private static String label(RecyclerView channels, int position) {
