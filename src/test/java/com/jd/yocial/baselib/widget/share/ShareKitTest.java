@@ -3,6 +3,7 @@ package com.jd.yocial.baselib.widget.share;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -65,6 +66,7 @@ public class ShareKitTest {
     public void setUp() throws Exception {
         server = startServer();
         server.route(ShareEndpoints.COMPLETE_TASK, request -> pointsTasks.add(request.body));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0c3a7b9d214f68");
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import com.jd.android.sdk.partnerlib.R;
@@ -42,6 +43,7 @@ public class AnliAppShareActivityTest {
     public void setUp() throws Exception {
         server = startServer();
         server.route(ShareEndpoints.COMPLETE_TASK, request -> pointsTasks.add(request.body));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0c3a7b9d214f68");
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
