@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.jd.campus.BuildConfig;
 import com.jd.yocial.baselib.config.AppConfigLib;
+import com.jd.yocial.baselib.router.BaseRouter;
+import com.jd.yocial.baselib.router.RouterManger;
 import com.weltetia.sdk.jdcrashreport.crash.uncaught.CrashReporter;
 
 /**
@@ -27,6 +29,7 @@ public class BaseLibApplication extends Application {
         instance = this;
         AppConfigLib.init(this, BuildConfig.DEBUG);
         registerActivityLifecycleCallbacks(AppManager.getInstance());
+        RouterManger.register(new BaseRouter());
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
