@@ -61,7 +61,7 @@ public class BackendServer {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer server;
+    final HttpServer server;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
     public BackendServer(int port) throws IOException {
@@ -70,6 +70,7 @@ public class BackendServer {
         server.createContext("/", this::dispatch);
         // Each area's endpoints, in a class of its own beside this one.
         LabelEndpoints.register(this);
+        ShareEndpoints.register(this);
         LoginEndpoints.register(this);
         CrashEndpoints.register(this);
         UpgradeEndpoints.register(this);
