@@ -61,7 +61,7 @@ public class BackendServer {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer server;
+    final HttpServer server;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
     public BackendServer(int port) throws IOException {
@@ -69,8 +69,9 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         // Each area's endpoints, in a class of its own beside this one.
-        LoginEndpoints.register(this);
         LabelEndpoints.register(this);
+        ShareEndpoints.register(this);
+        LoginEndpoints.register(this);
         CrashEndpoints.register(this);
         UpgradeEndpoints.register(this);
     }

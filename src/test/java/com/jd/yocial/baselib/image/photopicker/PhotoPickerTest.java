@@ -189,14 +189,14 @@ public class PhotoPickerTest {
         settle();
 
         Intent previewIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
-        ActivityController<PhotoPreviewActivity> previewScreen = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup();
-        PhotoPreviewActivity preview = previewScreen.get();
+        ActivityController<PhotoPreviewActivity> controller = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup();
+        PhotoPreviewActivity preview = controller.get();
         assertTrue(preview.findViewById(R.id.tv_photo_picker_preview_confirm).isShown());
         assertEquals(View.GONE, preview.findViewById(R.id.layout_item_photo_picker_flag).getVisibility());
         click(preview.findViewById(R.id.fl_photo_picker_preview_confirm));
         Intent confirmed = shadowOf(preview).getResultIntent();
+        controller.pause().stop().destroy(); // finished, as the system would end it
         assertEquals(6, confirmed.getIntExtra("preview_type", 0));
-        previewScreen.pause().stop().destroy(); // it finished: its window goes, as on a device
 
         shadowOf(picker).receiveResult(previewIntent, Activity.RESULT_OK, confirmed);
         settle();
