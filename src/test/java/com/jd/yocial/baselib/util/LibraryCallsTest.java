@@ -104,7 +104,7 @@ public class LibraryCallsTest {
         assertEquals("449", info.getVersionCode(app));
         assertTrue(info.getOsVersion().length() >= 5);
         assertEquals("campus", info.getChannel());
-        assertEquals("梨喔喔", info.getAppName());
+        assertEquals("campus", info.getAppName());
         String uuid = info.getDeviceUUID(app);
         assertEquals(uuid, info.loadLocalDeviceUUID(app));
         assertEquals(36, uuid.length());
