@@ -61,7 +61,7 @@ public class BackendServer {
     }
 
     private final Gson gson = new Gson();
-    final HttpServer server;
+    private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
     public BackendServer(int port) throws IOException {

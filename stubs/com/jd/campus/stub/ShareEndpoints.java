@@ -20,7 +20,7 @@ public class ShareEndpoints {
     public static void register(BackendServer backend) {
         ShareEndpoints endpoints = new ShareEndpoints();
         backend.route(COMPLETE_TASK, endpoints::completeTask);
-        backend.server.createContext("/image/", exchange -> {
+        backend.serve("/image/", exchange -> {
             File file = new File(imageFolder(), exchange.getRequestURI().getPath().substring("/image/".length()));
             boolean found = file.isFile() && file.getCanonicalPath().startsWith(imageFolder().getCanonicalPath());
             byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
