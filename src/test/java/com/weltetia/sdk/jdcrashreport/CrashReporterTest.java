@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 import com.jd.campus.stub.CrashEndpoints;
 import com.weltetia.sdk.jdcrashreport.util.TaskScheduler;
 
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,15 +57,7 @@ public class CrashReporterTest {
 
     @Test
     public void uncaughtCrashesReachTheServerAndAFullQueueDropsTheExcess() throws Exception {
-        BackendServer server = null;
-        for (int i = 0; server == null; i++) {
-            try { // the port of the setting; wait while another build's test holds it
-                server = new BackendServer(BackendServer.DEFAULT_PORT).start();
-            } catch (BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(500);
-            }
-        }
+        BackendServer server = TestBackend.start();
         try {
             CrashReportConfig.setCrashHandleCallback((type, stack) -> {
                 LinkedHashMap<String, String> extra = new LinkedHashMap<>();

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.jd.campus.R;
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 import com.jd.yocial.baselib.base.BaseLibApplication;
 import com.jd.yocial.baselib.login.ui.LoginMobileActivity;
 import com.jd.yocial.baselib.util.SPUtils;
 
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class AppStartTest {
 
     @Test
     public void firstRunShowsGuideFirstPage() throws Exception {
-        BackendServer server = startBackend();
+        BackendServer server = TestBackend.start();
         try {
             assertTrue(app instanceof BaseLibApplication);
             Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -97,20 +97,6 @@ public class AppStartTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** The backend stand-in on its port (other test runs on this machine may hold it for a moment). */
-    static BackendServer startBackend() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new BackendServer(BackendServer.DEFAULT_PORT).start();
-            } catch (BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
     }
 
     /** Idles the main looper until the condition holds: work on other threads posts back to it. */

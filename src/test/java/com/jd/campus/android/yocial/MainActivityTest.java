@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.jd.campus.R;
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 import com.jd.yocial.baselib.event.NavigationTabPointChangeEvent;
 import com.jd.yocial.baselib.permission.PermissionDialog;
 import com.jd.yocial.baselib.router.RouterManger;
@@ -107,7 +108,7 @@ public class MainActivityTest {
 
     @Test
     public void silentWorkChecksUpgradeAndRegistersPush() throws Exception {
-        BackendServer server = AppStartTest.startBackend();
+        BackendServer server = TestBackend.start();
         try {
             launch();
             List<String> services = new ArrayList<>();

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.jd.android.sdk.partnerlib.R;
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 import com.jd.campus.stub.LoginEndpoints;
 import com.jd.yocial.baselib.base.bean.VerifyUserBean;
 import com.jd.yocial.baselib.interfaces.UserInfoBean;
@@ -65,14 +66,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new BackendServer(BackendServer.DEFAULT_PORT).start();
-            } catch (java.net.BindException busy) { // another build's tests hold the port a while
-                if (i == 120) throw busy;
-                Thread.sleep(1000);
-            }
-        }
+        server = TestBackend.start();
         WJLoginHelper.resendWaitSeconds = 0;
         // The device's id, which a phone has and Robolectric doesn't.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");

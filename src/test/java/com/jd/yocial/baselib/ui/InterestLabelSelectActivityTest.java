@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jd.android.sdk.partnerlib.R;
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 import com.jd.yocial.baselib.bean.LabelMenuBean;
 
 import org.junit.After;
@@ -49,18 +50,6 @@ public class InterestLabelSelectActivityTest {
     public void tearDown() {
         if (server != null) {
             server.stop();
-        }
-    }
-
-    /** Waits while another run on this machine holds the port. */
-    private void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new BackendServer(BackendServer.DEFAULT_PORT).start();
-            } catch (java.net.BindException e) {
-                if (i == 200) throw e;
-                Thread.sleep(300);
-            }
         }
     }
 
@@ -109,7 +98,7 @@ public class InterestLabelSelectActivityTest {
 
     @Test
     public void selectsLabelsFromTheBackendAndSavesThem() throws Exception {
-        startServer();
+        server = TestBackend.start();
         ArrayList<LabelMenuBean.LabelBean> selected = new ArrayList<>();
         selected.add(label("{tagId:'1-2',tagName:'足球',tagCategory:'运动'}"));
         selected.add(label("{tagId:'3-3',tagName:'编程',tagCategory:'学习'}"));
@@ -157,7 +146,7 @@ public class InterestLabelSelectActivityTest {
 
     @Test
     public void savingNothingAndATwentyFirstLabelAreRefused() throws Exception {
-        startServer();
+        server = TestBackend.start();
         InterestLabelSelectActivity activity = open(null);
         save(activity);
         assertEquals("请选择至少一个标签~", toastText());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jd.android.sdk.partnerlib.R;
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 import com.weltetia.sdk.jdupgrade.JDUpgrade;
 import com.weltetia.sdk.jdupgrade.UpgradeConfig;
 import com.weltetia.sdk.jdupgrade.inner.ui.RemindDialog;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -48,7 +48,7 @@ public class UpgradeUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2e9a7b3d4c60");
@@ -59,20 +59,6 @@ public class UpgradeUtilTest {
         app.getSharedPreferences("jd_upgrade", 0).edit()
                 .putString("DOWNLOAD_DIR_SP", new File(app.getExternalFilesDir(null), "Download").getPath()).commit();
         initWithVersion(449);
-    }
-
-    /** Other test runs on this machine may hold the port for a moment. */
-    private static BackendServer startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new BackendServer(BackendServer.DEFAULT_PORT).start();
-            } catch (BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
     }
 
     @After
@@ -186,7 +172,7 @@ public class UpgradeUtilTest {
                 ? text(download, R.id.upgrade_description) : null));
         assertTrue(events().contains("onDownloadFinish success:false"));
 
-        server = startServer();
+        server = TestBackend.start();
         download.findViewById(R.id.upgrade_retry).performClick();
         assertInstaller(await(() -> shadowOf(app).getNextStartedActivity()));
         assertTrue(download.isFinishing());

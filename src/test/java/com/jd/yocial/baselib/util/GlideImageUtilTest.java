@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.jd.yocial.baselib.widget.share.ShareKitTest.servedImage;
-import static com.jd.yocial.baselib.widget.share.ShareKitTest.startServer;
 import static com.jd.yocial.baselib.widget.share.ShareKitTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -27,7 +27,7 @@ public class GlideImageUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = TestBackend.start();
     }
 
     @After

@@ -16,6 +16,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 import com.jd.campus.stub.ShareEndpoints;
 import com.weltetia.jdma.JDMaInterface;
 
@@ -64,7 +65,7 @@ public class ShareKitTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = TestBackend.start();
         server.route(ShareEndpoints.COMPLETE_TASK, request -> pointsTasks.add(request.body));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0c3a7b9d214f68");
         PackageInfo wechat = new PackageInfo();
@@ -131,20 +132,6 @@ public class ShareKitTest {
         RecyclerView channels = showSheet().findViewById(R.id.share_recyclerview);
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> "分享取消".equals(toastText()));
-    }
-
-    /** The backend stand-in on its port, waiting while another test run on this machine holds it. */
-    public static BackendServer startServer() throws Exception {
-        for (int tries = 0; ; tries++) {
-            try {
-                return new BackendServer(BackendServer.DEFAULT_PORT).start();
-            } catch (java.net.BindException e) {
-                if (tries > 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
     }
 
     /** An image of 40 x 40 red pixels that the backend stand-in serves under name. */

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.jd.android.sdk.partnerlib.R;
 import com.jd.campus.stub.BackendServer;
+import com.jd.campus.stub.TestBackend;
 import com.jd.campus.stub.ShareEndpoints;
 
 import org.junit.After;
@@ -26,7 +27,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static com.jd.yocial.baselib.widget.share.ShareKitTest.startServer;
 import static com.jd.yocial.baselib.widget.share.ShareKitTest.toastText;
 import static com.jd.yocial.baselib.widget.share.ShareKitTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -41,7 +41,7 @@ public class AnliAppShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = TestBackend.start();
         server.route(ShareEndpoints.COMPLETE_TASK, request -> pointsTasks.add(request.body));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0c3a7b9d214f68");
         PackageInfo wechat = new PackageInfo();
