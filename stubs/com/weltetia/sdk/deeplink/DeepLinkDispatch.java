@@ -1,9 +1,9 @@
 /*
  * Stand-in for the DeepLinkDispatch library (not served): resolves a URI against the deep links
- * that the app's activities declare in the manifest, as meta-data "deep_link" holding a template
- * such as yocial://mainActivity/{tab}, and starts the matching activity with the template's
- * parameters, the URI's query and is_deep_link_flag as extras. A URI that nothing declares does
- * nothing.
+ * that the app's activities declare in the manifest, as meta-data "deep_link" holding templates
+ * such as yocial://mainActivity/{tab} (separated by spaces), and starts the matching activity
+ * with the template's parameters, the URI's query and is_deep_link_flag as extras. A URI that
+ * nothing declares does nothing.
  */
 package com.weltetia.sdk.deeplink;
 
@@ -31,21 +31,23 @@ public class DeepLinkDispatch {
         }
         Uri uri = Uri.parse(url);
         for (ActivityInfo activity : activities) {
-            String template = activity.metaData == null ? null : activity.metaData.getString("deep_link");
-            Bundle params = template == null ? null : match(Uri.parse(template), uri);
-            if (params != null) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.setClassName(context, activity.name);
-                params.putBoolean(IS_DEEP_LINK, true);
-                if (extras != null) {
-                    params.putAll(extras);
+            String templates = activity.metaData == null ? null : activity.metaData.getString("deep_link");
+            for (String template : templates == null ? new String[0] : templates.split(" ")) {
+                Bundle params = match(Uri.parse(template), uri);
+                if (params != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.setClassName(context, activity.name);
+                    params.putBoolean(IS_DEEP_LINK, true);
+                    if (extras != null) {
+                        params.putAll(extras);
+                    }
+                    intent.putExtras(params);
+                    if (!(context instanceof Activity)) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    context.startActivity(intent);
+                    return true;
                 }
-                intent.putExtras(params);
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
-                return true;
             }
         }
         return false;

@@ -17,8 +17,14 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
         return INSTANCE;
     }
 
+    /** The top activity that is not finishing. */
     public Activity currentActivity() {
-        return activityStack.isEmpty() ? null : activityStack.peek();
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
+            if (!activityStack.get(i).isFinishing()) {
+                return activityStack.get(i);
+            }
+        }
+        return null;
     }
 
     public void finishCurrentActivity() {

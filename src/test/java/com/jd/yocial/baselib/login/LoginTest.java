@@ -27,6 +27,7 @@ import com.jd.android.sdk.partnerlib.R;
 import com.jd.campus.stub.BackendServer;
 import com.jd.campus.stub.TestBackend;
 import com.jd.campus.stub.LoginEndpoints;
+import com.jd.campus.stub.PluginScreenActivity;
 import com.jd.yocial.baselib.base.bean.VerifyUserBean;
 import com.jd.yocial.baselib.interfaces.UserInfoBean;
 import com.jd.yocial.baselib.login.ui.JDCheckHistoryPersonActivity;
@@ -179,8 +180,11 @@ public class LoginTest {
         }
         // The second code came a moment after the first, so it needed the captcha check.
         assertFalse(sms.getStringExtra("sid").isEmpty() || sms.getStringExtra("token").isEmpty());
+        // The SMS screen has finished but is destroyed only after the phone screen gets its result.
+        start(VerifySmsCodeActivity.class, sms).finish();
         shadowOf(login).receiveResult(new Intent(login, VerifySmsCodeActivity.class), Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -227,12 +231,12 @@ public class LoginTest {
             enterCode(sms, WJLoginHelper.lastSentCode(NUMBER));
             waitFor(() -> !routed.isEmpty());
             assertEquals(expected, routed.get(0));
+            assertEquals(expected.contains("encounter") ? MAIN : PluginScreenActivity.class.getName(), startedName());
             // The newcomer test, then the profile, get done.
             LoginEndpoints.User user = LoginEndpoints.users.get(UserUtil.getWJLoginHelper().getPin());
             user.completeInfo = user.userMeasure;
             user.userMeasure = true;
         }
-        assertEquals(MAIN, startedName());
     }
 
     @Test
@@ -246,6 +250,7 @@ public class LoginTest {
         name.setText("李四");
         view(history, R.id.history_person_tv_check_login).performClick();
         waitFor(() -> "历史收货人信息不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         name.setText("张三");
         view(history, R.id.history_person_tv_check_login).performClick();
@@ -294,7 +299,7 @@ public class LoginTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         enterCode(smsScreen(NUMBER), WJLoginHelper.lastSentCode(NUMBER));
-        waitFor(() -> !routed.isEmpty());
+        assertEquals(PluginScreenActivity.class.getName(), startedName());
         RouterManger.jumpToStudentAuth(page);
         Uri uri = Uri.parse(started().getStringExtra(BaseWebViewActivity.H5_URL));
         assertEquals(WJLoginHelper.JUMP_URL, uri.buildUpon().clearQuery().build().toString());

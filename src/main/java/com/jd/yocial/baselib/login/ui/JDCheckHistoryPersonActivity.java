@@ -107,7 +107,7 @@ public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel
             Toast.makeText(this, "历史收货人不能为空", Toast.LENGTH_LONG).show();
         } else {
 
-            // The loading dialog is shown before the request and again in beforeHandleResult.
+            // The loading dialog is shown before the request and hidden in beforeHandleResult.
             showBar(true);
             UserUtil.getWJLoginHelper().checkHistory4JDPhoneNumLoginNew(phoneNum, countryCode, name,
                     new OnCommonCallback(new PhoneLoginFailProcessor() {
@@ -192,7 +192,7 @@ public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel
             }) {
                 @Override
                 public void beforeHandleResult() {
-                    showBar(true);
+                    showBar(false);
                 }
 
                 @Override
