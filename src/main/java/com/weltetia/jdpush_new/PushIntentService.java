@@ -1,12 +1,19 @@
 package com.weltetia.jdpush_new;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.google.gson.Gson;
+import com.jd.push.lib.MsgActivity;
+import com.jd.push.lib.adapter.PushMsgBean;
+import com.jd.yocial.baselib.base.AppManager;
 import com.weltetia.jdpush_new.util.logs.LogImpl;
+
+import org.json.JSONObject;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -48,12 +55,22 @@ public class PushIntentService extends Service {
     }
 
     /**
-     * 收到一条推送消息
+     * 收到一条推送消息, 在最上层的页面上用 MsgActivity 显示; 没有页面时只记日志
      *
      * @param type 2 推送消息, 6 透传消息
-     * @param msg  JSON: msgSeq, msgBody, echo, sign
+     * @param msg  JSON: msgSeq, msgBody (JSON: TITLE, ALERT), echo, sign
      */
     protected void onMessage(Context context, int type, String msg) {
         LogImpl.getInstance().i("PushIntentService", "type:%s, msg:%s", type, msg);
+        Activity top = AppManager.getInstance().currentActivity();
+        if (top != null) {
+            try {
+                PushMsgBean bean = new Gson().fromJson(new JSONObject(msg).optString("msgBody"), PushMsgBean.class);
+                bean.setTIME(System.currentTimeMillis());
+                MsgActivity.startActivity(top, bean);
+            } catch (Exception e) {
+                LogImpl.getInstance().e("PushIntentService", e);
+            }
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 
 import com.jd.campus.stub.PushServer;
 import com.jd.push.lib.MixPushManager;
+import com.jd.push.lib.adapter.PushMsgBean;
 import com.weltetia.jdpush_new.connect.PushConnection;
 import com.weltetia.jdpush_new.db.AppInfoDbUtil;
 import com.weltetia.jdpush_new.db.NecessaryPageDbUtil;
@@ -61,9 +63,9 @@ public class PushConnectionTest {
         server = startServer(app);
     }
 
-    private void registerAndLogIn() throws Exception {
+    private void registerAndLogIn(Class<?> receiver) throws Exception {
         server.addApp(CommonUtil.getAppID(app), CommonUtil.getAppSecret(app));
-        MixPushManager.register(app, Receiver.class);
+        MixPushManager.register(app, receiver);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(JDSPushService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(JDSPushService.class, started).create().startCommand(0, 1);
@@ -89,7 +91,7 @@ public class PushConnectionTest {
         await("bind refused", () -> server.requests().contains(2110));
         assertEquals("1", status(appId + "2110"));
 
-        registerAndLogIn();
+        registerAndLogIn(Receiver.class);
         await("device token confirmed", () -> "0".equals(status(appId + "02104")));
         await("bind resent and confirmed", () -> "0".equals(status(appId + "2110")));
         assertEquals("0", AppInfoDbUtil.getInstance(app).findAppByAppid(appId).getUpdateStatus());
@@ -109,19 +111,48 @@ public class PushConnectionTest {
 
     @Test
     public void b_pushMessagesReachTheAppOnceEach() throws Exception {
-        registerAndLogIn();
+        registerAndLogIn(Receiver.class);
         server.send(token, 2114, "seq-1", "hello");
         server.send(token, 2121, "seq-2", "world");
         server.send(token, 2114, "seq-1", "hello");
         await("all acknowledged", () -> server.acks().size() == 3);
 
-        Intent toReceiver;
-        do { // PushMessageReceiver starts the app's receiver class for each broadcast
-            toReceiver = shadowOf(app).getNextStartedService();
-        } while (!Receiver.class.getName().equals(toReceiver.getComponent().getClassName()));
-        Robolectric.buildService(Receiver.class, toReceiver).create().startCommand(0, 1);
+        runReceiver(Receiver.class);
         assertEquals(2, Receiver.messages.size());
         assertTrue(Receiver.messages.get(0), Receiver.messages.get(0).matches("2 .*seq-1.*hello.*"));
         assertTrue(Receiver.messages.get(1), Receiver.messages.get(1).matches("6 .*seq-2.*world.*"));
+    }
+
+    /** Runs the app's receiver class as PushMessageReceiver starts it for each broadcast. */
+    private <T extends PushIntentService> void runReceiver(Class<T> receiver) {
+        Intent toReceiver;
+        do {
+            toReceiver = shadowOf(app).getNextStartedService();
+        } while (!receiver.getName().equals(toReceiver.getComponent().getClassName()));
+        Robolectric.buildService(receiver, toReceiver).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void c_aMessageOpensOverTheScreenOnTop() throws Exception {
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        registerAndLogIn(PushIntentService.class); // the receiver the main screen registers
+        server.send(token, 2114, "seq-3", "{\"TITLE\":\"考试通知\",\"ALERT\":\"周五考试\"}");
+        await("acknowledged", () -> server.acks().contains("seq-3"));
+        runReceiver(PushIntentService.class);
+        PushMsgBean shown = (PushMsgBean) shadowOf(top).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals("考试通知 周五考试", shown.getTITLE() + " " + shown.getALERT());
+    }
+
+    @Test
+    public void d_aDroppedConnectionLogsInAgainAfterOneBackOffStep() throws Exception {
+        registerAndLogIn(Receiver.class);
+        long dropped = System.currentTimeMillis();
+        server.stop();
+        Thread.sleep(1000); // the reconnect fails and backs off for 3 s
+        server = startServer(app);
+        server.addApp(CommonUtil.getAppID(app), CommonUtil.getAppSecret(app));
+        await("logged in again", () -> server.loggedIn().contains(token));
+        long took = System.currentTimeMillis() - dropped;
+        assertTrue("logged in again after " + took + " ms", took < 5000);
     }
 }

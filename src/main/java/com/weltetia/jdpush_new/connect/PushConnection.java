@@ -175,7 +175,6 @@ public class PushConnection {
             synchronized (lockName) {
                 lockName.wait(millis);
             }
-            Thread.sleep(millis);
             sleeping = false;
         } catch (InterruptedException e) {
             e.printStackTrace();
