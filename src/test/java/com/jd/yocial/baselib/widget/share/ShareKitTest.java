@@ -63,14 +63,23 @@ public class ShareKitTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestBackend.start();
+    /**
+     * The backend stand-in, its points tasks collected into the list, on a device with WeChat
+     * installed and QQ not.
+     */
+    public static BackendServer startBackendWithWechat(List<String> pointsTasks) throws Exception {
+        BackendServer server = TestBackend.start();
         server.route(ShareEndpoints.COMPLETE_TASK, request -> pointsTasks.add(request.body));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0c3a7b9d214f68");
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackendWithWechat(pointsTasks);
         activity = Robolectric.setupActivity(AppCompatActivity.class);
     }
 

@@ -3,16 +3,12 @@ package com.jd.yocial.baselib.widget.share.anli;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 
 import com.jd.android.sdk.partnerlib.R;
 import com.jd.campus.stub.BackendServer;
-import com.jd.campus.stub.TestBackend;
-import com.jd.campus.stub.ShareEndpoints;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +23,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.jd.yocial.baselib.widget.share.ShareKitTest.startBackendWithWechat;
 import static com.jd.yocial.baselib.widget.share.ShareKitTest.toastText;
 import static com.jd.yocial.baselib.widget.share.ShareKitTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -41,12 +38,7 @@ public class AnliAppShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestBackend.start();
-        server.route(ShareEndpoints.COMPLETE_TASK, request -> pointsTasks.add(request.body));
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0c3a7b9d214f68");
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        server = startBackendWithWechat(pointsTasks);
     }
 
     @After
