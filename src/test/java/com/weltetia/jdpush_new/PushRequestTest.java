@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 /** One-shot requests: kept as "1" until the server confirms them, then "0". */
 @RunWith(RobolectricTestRunner.class)
 public class PushRequestTest {
@@ -44,5 +48,26 @@ public class PushRequestTest {
 
         await("bind confirmed", () -> "0".equals(pages.findPageByID(appId + "2110").getStatus()));
         await("opened push confirmed", () -> "0".equals(records.findRecordPushMsg("campaign-7").getStatus()));
+    }
+
+    @Test
+    public void aServerThatNeverAnswersDoesNotHoldTheRequestsAfterIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Socket held;
+        try (ServerSocket silent = new ServerSocket(Integer.parseInt(CommonUtil.getPort(app)))) {
+            MixPushManager.bindClientId(app, "client-1");
+            held = silent.accept();
+        }
+        held.setSoTimeout(30000);
+        InputStream request = held.getInputStream();
+        while (request.read() != -1) {
+            // the app gives up waiting for the answer and closes the connection
+        }
+        held.close();
+
+        server = startServer(app).addApp(CommonUtil.getAppID(app), CommonUtil.getAppSecret(app));
+        MixPushManager.openPushInfo(app, 0, "campaign-8", "inner-8", "title", "content");
+        RecordOpenPushInfoUtil records = RecordOpenPushInfoUtil.getInstance(app);
+        await("opened push confirmed", () -> "0".equals(records.findRecordPushMsg("campaign-8").getStatus()));
     }
 }

@@ -6,6 +6,7 @@ import com.weltetia.jdpush_new.entity.MessagePage;
 import com.weltetia.jdpush_new.util.CommonUtil;
 import com.weltetia.jdpush_new.util.logs.LogImpl;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
@@ -71,10 +72,17 @@ public class SocketConnector {
                 // Ten-second connect timeout; sending and receiving then use this socket on the
                 // same worker thread.
                 socket.connect(address, 10000);
+                // The reply gets ten seconds too, so a server that never answers does not hold
+                // this worker thread.
+                socket.setSoTimeout(10000);
                 SocketMessageHandler.sendMessage(context, page, socket);
                 SocketMessageHandler.receiveMessage(context, socket, command, body);
             } catch (Exception e) {
                 LogImpl.getInstance().e(TAG, e.toString());
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             } catch (Error e) {
                 LogImpl.getInstance().e(TAG, e.toString());
             }

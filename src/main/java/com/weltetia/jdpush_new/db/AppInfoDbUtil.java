@@ -60,7 +60,7 @@ public class AppInfoDbUtil extends BaseDBUtil
     public static synchronized void dorpTableAppInfo(SQLiteDatabase db) {
         try {
             StringBuilder sql = new StringBuilder(200);
-            sql.append("DORP TABLE IF EXISTS ").append(TABLE_NAME);
+            sql.append("DROP TABLE IF EXISTS ").append(TABLE_NAME);
             db.execSQL(sql.toString());
         } catch (Exception e) { }
     }
@@ -264,6 +264,7 @@ public class AppInfoDbUtil extends BaseDBUtil
                     appInfo.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
                     appInfo.setAppId(SecurityUtil.decrypt(cursor.getString(cursor.getColumnIndex(KEY_APPID))));
                     appInfo.setAppSecret(SecurityUtil.decrypt(cursor.getString(cursor.getColumnIndex(KEY_APP_SECRET))));
+                    appInfo.setDeviceToken(SecurityUtil.decrypt(cursor.getString(cursor.getColumnIndex(KEY_DEVICE_TOKEN))));
                     appInfo.setPackageName(SecurityUtil.decrypt(cursor.getString(cursor.getColumnIndex(KEY_PACKNAME))));
                     appInfo.setVersion_app(SecurityUtil.decrypt(cursor.getString(cursor.getColumnIndex(KEY_VERSION_APP))));
                     appInfo.setUpdateStatus(SecurityUtil.decrypt(cursor.getString(cursor.getColumnIndex(KEY_UPDSTATUS))));
@@ -286,7 +287,7 @@ public class AppInfoDbUtil extends BaseDBUtil
     public synchronized boolean exists(String appid) {
         try {
             super.openWritaleDB();
-            return appExists(appid);
+            return appExists(SecurityUtil.encrypt(appid));
         } catch (Exception e) {
             return false;
         } finally {

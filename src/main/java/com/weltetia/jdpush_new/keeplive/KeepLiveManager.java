@@ -1,6 +1,8 @@
 package com.weltetia.jdpush_new.keeplive;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -109,12 +111,24 @@ public final class KeepLiveManager {
             } else {
                 /* Android4.3以上版本 **/
                 service.startService(new Intent(service, NotificationDaemonService.class));
-                service.startForeground(17, new Notification());
+                service.startForeground(17, foregroundNotification(service));
             }
         }catch (Exception e){
             log.e(TAG,e.getMessage());
         }
 
+    }
+
+    /**
+     * 前台通知; Android 8.0及以上须带已创建的通知渠道, 否则系统拒绝并使应用崩溃
+     */
+    static Notification foregroundNotification(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification();
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel(TAG, "推送服务", NotificationManager.IMPORTANCE_MIN));
+        return new Notification.Builder(context, TAG).build();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.weltetia.jdpush_new.keeplive;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -18,7 +17,7 @@ public class NotificationDaemonService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            startForeground(17, new Notification());
+            startForeground(17, KeepLiveManager.foregroundNotification(this));
         } catch (Exception e) {
             // 无法进入前台时仍旧停止
         }

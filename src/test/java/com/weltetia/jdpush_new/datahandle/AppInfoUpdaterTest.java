@@ -1,8 +1,10 @@
 package com.weltetia.jdpush_new.datahandle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.weltetia.jdpush_new.db.AppInfoDbUtil;
 import com.weltetia.jdpush_new.entity.dbEntity.AppInfo;
@@ -39,5 +41,12 @@ public class AppInfoUpdaterTest {
         AppInfo refreshed = db.findAppByAppid(appId);
         assertEquals("1", refreshed.getUpdateStatus());
         assertEquals(CommonUtil.makeDeviceToken(app), refreshed.getDeviceToken());
+
+        assertTrue(db.exists(appId));
+        assertEquals(CommonUtil.makeDeviceToken(app), db.findAllAppInfo().get(0).getDeviceToken());
+        SQLiteDatabase sqlite = app.openOrCreateDatabase("jdpush.db", 0, null);
+        AppInfoDbUtil.dorpTableAppInfo(sqlite);
+        sqlite.close();
+        assertTrue(db.findAllAppInfo().isEmpty());
     }
 }

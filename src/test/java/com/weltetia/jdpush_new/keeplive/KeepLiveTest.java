@@ -1,11 +1,13 @@
 package com.weltetia.jdpush_new.keeplive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -53,6 +55,8 @@ public class KeepLiveTest {
     @Test
     public void keepAliveRestartsThePushServiceWhenItIsGone() throws Exception {
         ServiceController<JDSPushService> push = Robolectric.buildService(JDSPushService.class).create();
+        String channel = shadowOf(push.get()).getLastForegroundNotification().getChannelId();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
         assertEquals(KeepLiveJobService.class.getName(),
                 app.getSystemService(JobScheduler.class).getPendingJob(1).getService().getClassName());
         assertTrue(startedServices().containsAll(

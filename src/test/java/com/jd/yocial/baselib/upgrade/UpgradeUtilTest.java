@@ -1,6 +1,7 @@
 package com.jd.yocial.baselib.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.weltetia.sdk.jdupgrade.JDUpgrade;
 import com.weltetia.sdk.jdupgrade.UpgradeConfig;
 import com.weltetia.sdk.jdupgrade.inner.ui.RemindDialog;
 import com.weltetia.sdk.jdupgrade.inner.util.FileUtils;
+import com.weltetia.sdk.jdupgrade.inner.util.HashUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -218,5 +220,11 @@ public class UpgradeUtilTest {
         List<String> events = events();
         assertTrue(events.contains("onShowRemindDialog remindType:UPGRADE_REMIND upgradeType:UPGRADE_ORDINARY"));
         assertTrue(events.contains("onCloseRemindDialog remindType:UPGRADE_REMIND upgradeType:UPGRADE_ORDINARY"));
+    }
+
+    @Test
+    public void digestTellsApartStringsWithTheSameStartAndIsHexForShortOnes() {
+        assertNotEquals(HashUtils.digestString("0123456789abcdef-1"), HashUtils.digestString("0123456789abcdef-2"));
+        assertTrue(HashUtils.digestString("ab").matches("[0-9a-f]{32}"));
     }
 }

@@ -45,7 +45,10 @@ public class CrashReporter {
         String report = CrashCodec.encode(crashInfo.toString());
         // offer fails once the queue holds queueCapacity reports, so this report is dropped and
         // the flag tells later crashes in the same minute to skip their work.
-        queueFull = !pendingReports.offer(report);
+        // Under the flusher's lock, so a report offered while it drains is not cleared unsent.
+        synchronized (pendingReports) {
+            queueFull = !pendingReports.offer(report);
+        }
     }
 
     private synchronized void submit(UncaughtTask task) {

@@ -37,15 +37,11 @@ public class HashUtils {
             }
         }
         len = sb.length();
+        byte[] bytes = new byte[len];
         for (i = 0; i < len; i++) {
-            s = toHexByte(sb.charAt(i));
-            if (s.length() == 1) {
-                sb.append('0');
-            }
-            sb.append(s);
+            bytes[i] = (byte) sb.charAt(i);
         }
-        sb.delete(0, 8).setLength(32);
-        return sb.toString().toLowerCase();
+        return md5Hex(bytes).toLowerCase();
     }
 
     /**
