@@ -280,8 +280,8 @@ public class DeviceInfo {
     }
 
     public String getMacAddress() {
-        // eth1 is tried before wlan0. When neither exists, DEFAULT_MAC is returned without
-        // caching, so the lookup repeats on every call.
+        // eth1 is tried before wlan0. When neither exists or its address is hidden (null),
+        // DEFAULT_MAC is returned without caching, so the lookup repeats on every call.
         if (!TextUtils.isEmpty(this.macAddress)) {
             return this.macAddress;
         }
@@ -296,6 +296,9 @@ public class DeviceInfo {
                 return DEFAULT_MAC;
             }
             byte[] addr = networkInterface.getHardwareAddress();
+            if (addr == null) {
+                return DEFAULT_MAC;
+            }
             for (byte b : addr) {
                 // Each byte becomes two uppercase hex digits. A negative byte prints as its
                 // unsigned value, e.g. (byte) 0xA4 becomes "A4:". The trailing colon is removed
