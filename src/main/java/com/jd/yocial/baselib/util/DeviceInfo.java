@@ -161,10 +161,10 @@ public class DeviceInfo {
 
     private String buildDeviceUUID(Context context) {
         String androidId = getAndroidId();
-        // When ANDROID_ID equals this fixed value, it is replaced by three random ints in hex, so
-        // each install gets a different id. Only the local variable changes; the cached androidId
-        // field keeps the system value.
-        if ("9774d56d682e549c".equals(androidId)) {
+        // When ANDROID_ID is null or equals this fixed value, it is replaced by three random ints
+        // in hex, so each install gets a different id. Only the local variable changes; the cached
+        // androidId field keeps the system value.
+        if (androidId == null || "9774d56d682e549c".equals(androidId)) {
             Random random = new Random();
             androidId = Integer.toHexString(random.nextInt()) +
                     Integer.toHexString(random.nextInt()) +
