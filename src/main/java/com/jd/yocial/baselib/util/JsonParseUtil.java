@@ -3,6 +3,7 @@ package com.jd.yocial.baselib.util;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +22,12 @@ public class JsonParseUtil {
      * @return
      */
     public static String parseString(JsonObject jsonObject, String key) {
-        // A null object or an empty key yields "" instead of throwing, so callers can use the
-        // result directly.
+        // A null object, an empty key, or a value that is absent, JSON null, an object or an array
+        // yields "" instead of throwing, so callers can use the result directly.
         if (jsonObject == null || TextUtils.isEmpty(key)) {
             return "";
         }
-        return jsonObject.get(key) != null ? jsonObject.get(key).getAsString() : "";
+        return jsonObject.get(key) instanceof JsonPrimitive ? jsonObject.get(key).getAsString() : "";
     }
 
 

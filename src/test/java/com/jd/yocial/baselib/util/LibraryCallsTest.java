@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jd.campus.R;
 import com.jd.yocial.baselib.widget.view.Toasts;
 
@@ -218,6 +219,8 @@ public class LibraryCallsTest {
         gson.addProperty("name", "Li");
         assertEquals("Li", JsonParseUtil.parseString(gson, "name"));
         assertTrue(JsonParseUtil.isNull(gson, "age"));
+        JsonObject odd = JsonParser.parseString("{\"age\":null,\"home\":{},\"tags\":[1,2]}").getAsJsonObject();
+        for (String key : new String[]{"age", "home", "tags"}) assertEquals("", JsonParseUtil.parseString(odd, key));
         JSONObject json = new JSONObject("{\"name\":\"Li\",\"age\":null}");
         assertEquals("Li", JsonParseUtil.parseJSONString(json, "name"));
         assertTrue(JsonParseUtil.isJSONNull(json, "age"));
