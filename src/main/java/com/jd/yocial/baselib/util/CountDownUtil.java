@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable;
 public class CountDownUtil {
 
     /**
-     * One shared instance. Each start replaces the stored countdown and observer.
+     * One shared instance. Each start cancels and replaces the stored countdown and observer.
      */
     private static CountDownUtil instance = new CountDownUtil();
 
@@ -29,8 +29,9 @@ public class CountDownUtil {
      * 开始倒计时
      */
     public void start(final int time, final OnCountDownListener listener) {
-        // A null listener starts nothing.
+        // A null listener starts nothing. A countdown still running is cancelled first.
         if (listener != null) {
+            cancel();
             isFinished = false;
             countdown = RxUtil.countDown(time);
             observer = new Observer<Integer>() {

@@ -184,6 +184,15 @@ public class LibraryCallsTest {
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("[start5, 5, 4]", seen.toString());
+
+            seen.clear();
+            CountDownUtil.getInstance().start(5, listener);
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownUtil.getInstance().start(1, listener);
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[start5, 5, 4, start1, 1, 0, done]", seen.toString());
         } finally {
             RxJavaPlugins.reset();
         }
