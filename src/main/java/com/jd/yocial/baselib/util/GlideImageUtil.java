@@ -72,10 +72,9 @@ public class GlideImageUtil {
         if (defaultRes ==-1){
             defaultRes = R.drawable.ic_empty_photo;
         }
-        // A null transform means center crop. The body matches loadImage, so any circular shape
-        // must come from the transform passed in.
+        // A null transform means circle crop; a transform passed in is used as is.
         if (transform == null) {
-            transform = RequestOptions.centerCropTransform();
+            transform = RequestOptions.circleCropTransform();
         }
         // An empty or null URL loads the placeholder itself, so the view is reset rather than left
         // showing an earlier image.

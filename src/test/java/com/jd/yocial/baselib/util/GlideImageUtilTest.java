@@ -16,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.jd.yocial.baselib.widget.share.ShareKitTest.servedImage;
 import static com.jd.yocial.baselib.widget.share.ShareKitTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class GlideImageUtilTest {
     private BackendServer server;
@@ -35,7 +37,10 @@ public class GlideImageUtilTest {
         server.stop();
     }
 
-    /** A relative path is loaded from the image host; one the host hasn't got shows ic_empty_photo. */
+    /**
+     * A relative path is loaded from the image host; one the host hasn't got shows ic_empty_photo;
+     * loadCircleImage cuts the image round.
+     */
     @Test
     public void loadsFromTheImageHostOrShowsTheEmptyPhoto() throws Exception {
         assertEquals("http://127.0.0.1:8090/image/a.png", GlideImageUtil.getUrl(null, "a.png", null));
@@ -51,6 +56,8 @@ public class GlideImageUtilTest {
         waitFor(() -> centre(found.getDrawable()) != 0 && centre(missing.getDrawable()) != 0 && centre(circle.getDrawable()) != 0);
         assertEquals(0xFFFF0000, centre(found.getDrawable()));
         assertEquals(0xFFFF0000, centre(circle.getDrawable()));
+        assertEquals(0xFFFF0000, pixel(found.getDrawable(), 1, 1));
+        assertEquals(0, pixel(circle.getDrawable(), 1, 1));
         assertEquals(0xFFE4E6EA, centre(missing.getDrawable()));
     }
 
@@ -62,12 +69,17 @@ public class GlideImageUtilTest {
 
     /** The colour in the middle of the drawable, 0 while there is none. */
     private static int centre(Drawable drawable) {
+        return pixel(drawable, 10, 10);
+    }
+
+    /** The colour at (x, y) of the drawable drawn 20 by 20, 0 while there is none. */
+    private static int pixel(Drawable drawable, int x, int y) {
         if (drawable == null) {
             return 0;
         }
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, 20, 20);
         drawable.draw(new Canvas(bitmap));
-        return bitmap.getPixel(10, 10);
+        return bitmap.getPixel(x, y);
     }
 }
