@@ -112,7 +112,7 @@ public class MapUtil{
     public static void openBaiduNaviMap(Context context, String lat, String lng, String destName){
         // This URI declares coord_type=gcj02. The same lat/lng are passed to all three apps, so
         // callers should supply coordinates in that system.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?coord_type=gcj02&&destination=name:" + destName+ "|latlng:" + lat + "," + lng));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?coord_type=gcj02&&destination=name:" + Uri.encode(destName)+ "|latlng:" + lat + "," + lng));
         context.startActivity(intent); //启动调用
     }
 
@@ -124,7 +124,7 @@ public class MapUtil{
      * @param destName
      */
     public static void openGaodeNaviMap(Context context, String lat, String lng, String destName){
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("amapuri://route/plan?&dname="+destName+"&dlat="+lat
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("amapuri://route/plan?&dname="+Uri.encode(destName)+"&dlat="+lat
                 +"&dlon="+lng+"&dev=0&t=0"));
         // Only this intent is pinned to a package. The other two depend on their URI scheme
         // resolving to an app.
@@ -140,7 +140,7 @@ public class MapUtil{
      * @param destName
      */
     public static void openTencentNaviMap(Context context, String lat, String lng, String destName){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&to="+destName+"&tocoord=" +lat+","+lng));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&to="+Uri.encode(destName)+"&tocoord=" +lat+","+lng));
         context.startActivity(intent);
     }
 

@@ -157,7 +157,7 @@ public class LibraryCallsTest {
         shadowOf(dialog).clickOnItem(items.indexOf("高德地图"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", intent.getPackage());
-        assertEquals("amapuri://route/plan?&dname=West Gate&dlat=39.9&dlon=116.4&dev=0&t=0", intent.getData().toString());
+        assertEquals("amapuri://route/plan?&dname=West%20Gate&dlat=39.9&dlon=116.4&dev=0&t=0", intent.getData().toString());
     }
 
     @Test
