@@ -2,6 +2,7 @@ package com.jd.yocial.baselib.util;
 
 import android.text.TextUtils;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -65,9 +66,10 @@ public class NumUtil {
     public static String FormatRoundUp(boolean isRoundUp, float value) {
         String a;
         if (isRoundUp) {
-            // The pattern drops all decimals but keeps at least one digit. Rounding is half-even,
-            // so 2.5 gives "2" and 3.5 gives "4".
+            // The pattern drops all decimals but keeps at least one digit. Rounding is half-up,
+            // so 2.5 gives "3" and 3.5 gives "4".
             DecimalFormat df = new DecimalFormat("######0");
+            df.setRoundingMode(RoundingMode.HALF_UP);
             a = df.format(value);
         } else {
             Float flo = value;
