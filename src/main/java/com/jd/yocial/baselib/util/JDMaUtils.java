@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -228,9 +229,8 @@ public class JDMaUtils {
     public static String getCurrentMicrosecond(){
         int microSecond = 1000;
         // For example, 1700000000123 ms becomes "1700000000.123000"; only the first three decimals
-        // carry information. String.format uses the default locale, so some locales print a comma
-        // as the decimal separator.
-        return "" + String.format("%.6f", (System.currentTimeMillis() + 0.0) / microSecond);
+        // carry information. Locale.US keeps the decimal separator a dot in every locale.
+        return "" + String.format(Locale.US, "%.6f", (System.currentTimeMillis() + 0.0) / microSecond);
     }
 
     /**
