@@ -310,7 +310,7 @@ public class JDMaUtils {
      * Replaced by every getMaInitCommonInfo call and null before the first one. Senders read the
      * field at send time.
      */
-    public static MaInitCommonInfo maInitCommonInfo;
+    public static volatile MaInitCommonInfo maInitCommonInfo;
     private static String pin;
     private static int uid = -1;
     private static String uuid;
@@ -329,9 +329,10 @@ public class JDMaUtils {
          * 配置数据接口信息
          */
         JDMaInterface.acceptProtocal(true);
-        // A new object is built each time, so instances handed out earlier are not modified. A
-        // failed package lookup leaves version name "" and code 0.
-        maInitCommonInfo = new MaInitCommonInfo();
+        // A new object is built each time, so instances handed out earlier are not modified, and
+        // it is published to the field only once filled. A failed package lookup leaves version
+        // name "" and code 0.
+        MaInitCommonInfo maInitCommonInfo = new MaInitCommonInfo();
         String appVersionName = "";
         int appVersionCode = 0;
         try {
@@ -352,6 +353,7 @@ public class JDMaUtils {
         maInitCommonInfo.channel = ChannelID;
         //设备ID
         maInitCommonInfo.guid = UserUtil.getDeviceId();
+        JDMaUtils.maInitCommonInfo = maInitCommonInfo;
         return maInitCommonInfo;
 
     }
