@@ -92,9 +92,9 @@ public class JDMaUtils {
             /** PIN码*/
             propertyInterfaceParam.pin = JDMaUtils.pin;
             /**经度*/
-            propertyInterfaceParam.lon = "134.6";
+            propertyInterfaceParam.lon = DeviceInfo.getInstance().getLongitude();
             /** 纬度 */
-            propertyInterfaceParam.lat = "176.8";
+            propertyInterfaceParam.lat = DeviceInfo.getInstance().getLatitude();
             /** 页面名称 */
             propertyInterfaceParam.page_name = page_name;
             /** 页面参数 */
