@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,9 +92,9 @@ public class JDMaUtils {
             /** PIN码*/
             propertyInterfaceParam.pin = JDMaUtils.pin;
             /**经度*/
-            propertyInterfaceParam.lon = "134.6";
+            propertyInterfaceParam.lon = DeviceInfo.getInstance().getLongitude();
             /** 纬度 */
-            propertyInterfaceParam.lat = "176.8";
+            propertyInterfaceParam.lat = DeviceInfo.getInstance().getLatitude();
             /** 页面名称 */
             propertyInterfaceParam.page_name = page_name;
             /** 页面参数 */
@@ -228,9 +229,8 @@ public class JDMaUtils {
     public static String getCurrentMicrosecond(){
         int microSecond = 1000;
         // For example, 1700000000123 ms becomes "1700000000.123000"; only the first three decimals
-        // carry information. String.format uses the default locale, so some locales print a comma
-        // as the decimal separator.
-        return "" + String.format("%.6f", (System.currentTimeMillis() + 0.0) / microSecond);
+        // carry information. Locale.US keeps the decimal separator a dot in every locale.
+        return "" + String.format(Locale.US, "%.6f", (System.currentTimeMillis() + 0.0) / microSecond);
     }
 
     /**
@@ -310,7 +310,7 @@ public class JDMaUtils {
      * Replaced by every getMaInitCommonInfo call and null before the first one. Senders read the
      * field at send time.
      */
-    public static MaInitCommonInfo maInitCommonInfo;
+    public static volatile MaInitCommonInfo maInitCommonInfo;
     private static String pin;
     private static int uid = -1;
     private static String uuid;
@@ -329,9 +329,10 @@ public class JDMaUtils {
          * 配置数据接口信息
          */
         JDMaInterface.acceptProtocal(true);
-        // A new object is built each time, so instances handed out earlier are not modified. A
-        // failed package lookup leaves version name "" and code 0.
-        maInitCommonInfo = new MaInitCommonInfo();
+        // A new object is built each time, so instances handed out earlier are not modified, and
+        // it is published to the field only once filled. A failed package lookup leaves version
+        // name "" and code 0.
+        MaInitCommonInfo maInitCommonInfo = new MaInitCommonInfo();
         String appVersionName = "";
         int appVersionCode = 0;
         try {
@@ -352,6 +353,7 @@ public class JDMaUtils {
         maInitCommonInfo.channel = ChannelID;
         //设备ID
         maInitCommonInfo.guid = UserUtil.getDeviceId();
+        JDMaUtils.maInitCommonInfo = maInitCommonInfo;
         return maInitCommonInfo;
 
     }

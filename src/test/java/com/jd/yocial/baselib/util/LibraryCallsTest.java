@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jd.campus.R;
 import com.jd.yocial.baselib.widget.view.Toasts;
 
@@ -156,7 +157,7 @@ public class LibraryCallsTest {
         shadowOf(dialog).clickOnItem(items.indexOf("高德地图"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", intent.getPackage());
-        assertEquals("amapuri://route/plan?&dname=West Gate&dlat=39.9&dlon=116.4&dev=0&t=0", intent.getData().toString());
+        assertEquals("amapuri://route/plan?&dname=West%20Gate&dlat=39.9&dlon=116.4&dev=0&t=0", intent.getData().toString());
     }
 
     @Test
@@ -183,6 +184,15 @@ public class LibraryCallsTest {
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("[start5, 5, 4]", seen.toString());
+
+            seen.clear();
+            CountDownUtil.getInstance().start(5, listener);
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownUtil.getInstance().start(1, listener);
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[start5, 5, 4, start1, 1, 0, done]", seen.toString());
         } finally {
             RxJavaPlugins.reset();
         }
@@ -218,6 +228,8 @@ public class LibraryCallsTest {
         gson.addProperty("name", "Li");
         assertEquals("Li", JsonParseUtil.parseString(gson, "name"));
         assertTrue(JsonParseUtil.isNull(gson, "age"));
+        JsonObject odd = JsonParser.parseString("{\"age\":null,\"home\":{},\"tags\":[1,2]}").getAsJsonObject();
+        for (String key : new String[]{"age", "home", "tags"}) assertEquals("", JsonParseUtil.parseString(odd, key));
         JSONObject json = new JSONObject("{\"name\":\"Li\",\"age\":null}");
         assertEquals("Li", JsonParseUtil.parseJSONString(json, "name"));
         assertTrue(JsonParseUtil.isJSONNull(json, "age"));
