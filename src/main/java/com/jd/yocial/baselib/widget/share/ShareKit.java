@@ -237,8 +237,8 @@ public class ShareKit {
     }
 
     /**
-     * Static nested class with no ShareKit reference. It reads ShareKit.builder, so a ShareKit
-     * must have been built in this process before this fragment creates its view.
+     * Static nested class with no ShareKit reference. It reads ShareKit.builder, so a sheet that
+     * the system restores in a process where no ShareKit was built closes itself.
      */
     public static class ShareFragment extends BottomSheetDialogFragment implements View.OnClickListener {
 
@@ -271,6 +271,12 @@ public class ShareKit {
         @Nullable
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            // Restored by the system after the process was killed: no share was built here, so
+            // the sheet closes.
+            if (builder == null) {
+                dismissAllowingStateLoss();
+                return null;
+            }
             mRootView = LayoutInflater.from(getActivity()).inflate(R.layout.lib_share_dialog_layout, container, false);
             TextView title = mRootView.findViewById(R.id.share_tv_title);
             recyclerView = mRootView.findViewById(R.id.share_recyclerview);
@@ -467,6 +473,10 @@ public class ShareKit {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            // onCreateView gave no view to a sheet restored without a builder.
+            if (builder == null) {
+                return;
+            }
             // Clears the bottom-sheet container's background so the root view's own background
             // drawable, set in onCreateView, is what shows.
             View bottomSheet = getDialog().getWindow().findViewById(android.support.design.R.id.design_bottom_sheet);

@@ -3,6 +3,7 @@ package com.jd.yocial.baselib.widget.share;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -27,18 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +145,22 @@ public class ShareKitTest {
         RecyclerView channels = showSheet().findViewById(R.id.share_recyclerview);
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> "分享取消".equals(toastText()));
+    }
+
+    /** A sheet that the system restores after the app's process was killed closes itself. */
+    @Test
+    public void sheetRestoredInANewProcessCloses() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new ShareKit.Builder().flavors(ShareKit.FLAVOR_WECHAT).build().show(controller.get().getSupportFragmentManager());
+        idle();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Field builder = ShareKit.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        builder.set(null, null); // the new process has built no share yet
+        AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(saved).get();
+        idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("share"));
     }
 
     /** An image of 40 x 40 red pixels that the backend stand-in serves under name. */
