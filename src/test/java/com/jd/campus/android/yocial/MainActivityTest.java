@@ -5,8 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +18,19 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.jd.campus.R;
+import com.jd.campus.plugin.yocial.message.ui.MessageHomeFragment;
 import com.jd.campus.stub.BackendServer;
 import com.jd.campus.stub.TestBackend;
+import com.jd.campus.user_plugin.ui.fragment.UserTabFragment;
+import com.jd.encounter.main.EncounterFragment;
 import com.jd.yocial.baselib.event.NavigationTabPointChangeEvent;
 import com.jd.yocial.baselib.permission.PermissionDialog;
 import com.jd.yocial.baselib.router.RouterManger;
 import com.jd.yocial.baselib.util.JDMaUtils;
 import com.jd.yocial.baselib.util.SPUtils;
 import com.jd.yocial.baselib.widget.view.NavigationBar;
+import com.jd.yocial.baselib.widget.view.RoundButton;
+import com.ralbemex.plugin.yocial_square.ui.fragment.SquareMainFragment;
 import com.weltetia.jdpush_new.JDSPushService;
 import com.weltetia.sdk.jdupgrade.inner.ui.RemindDialog;
 
@@ -36,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +114,43 @@ public class MainActivityTest {
         assertEquals(3, bar.getSelectedTabIndex());
         assertEquals("我的", shownTab(main));
         controller.destroy();
+    }
+
+    /** The four tab fragments, on a bar built over the main screen's layout in host. */
+    private static List<Fragment> tabBar(AppCompatActivity host) {
+        host.setContentView(R.layout.activity_navigator);
+        ArrayList<Fragment> tabs = new ArrayList<>(Arrays.asList(new EncounterFragment(), new SquareMainFragment(),
+                new MessageHomeFragment(), new UserTabFragment()));
+        ((NavigationBar) host.findViewById(R.id.navigation)).setFragmentList(tabs).defaultInit(host.getSupportFragmentManager());
+        return tabs;
+    }
+
+    /** A screen recreated with its tab fragments restored shows its own bar's fragment when switching tabs. */
+    @Test
+    public void recreatedBarShowsItsOwnTabFragment() {
+        ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).create();
+        tabBar(first.get());
+        first.start().resume();
+        ((NavigationBar) first.get().findViewById(R.id.navigation)).select(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+
+        ActivityController<AppCompatActivity> second = Robolectric.buildActivity(AppCompatActivity.class).create(saved);
+        List<Fragment> tabs = tabBar(second.get());
+        second.start().postCreate(saved).resume().visible();
+        ((NavigationBar) second.get().findViewById(R.id.navigation)).select(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs.get(1).isVisible());
+    }
+
+    /** A corner radius given in the layout is used as is on a dense screen, not scaled a second time. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void roundButtonKeepsTheLayoutsCornerRadius() {
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        RoundButton button = new RoundButton(host, Robolectric.buildAttributeSet().addAttribute(R.attr.corner_radius, "8dp").build());
+        assertEquals(16f, ((GradientDrawable) button.getBackground()).getCornerRadius(), 0.01f);
     }
 
     @Test

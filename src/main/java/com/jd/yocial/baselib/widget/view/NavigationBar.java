@@ -132,9 +132,9 @@ public class NavigationBar extends LinearLayout {
         // Re-selecting the current tab does nothing: no transaction and no animation.
         if (index != selectedTabIndex) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            // The first selection adds its fragment without a tag lookup. Later ones add only when
-            // no fragment with that title tag exists. Titles act as fragment tags, so they must be
-            // unique.
+            // The first selection adds its fragment. Later ones add the list's fragment only when
+            // it is not added yet, so fragments restored under the same title tag are not taken
+            // for it.
             if (selectedTabIndex >= 0) {
                 play(true, index);
                 play(false, selectedTabIndex);
@@ -142,7 +142,7 @@ public class NavigationBar extends LinearLayout {
                 // hide/show does not change the user-visible hint, so it is set by hand for the
                 // outgoing and incoming fragments.
                 fragments.get(selectedTabIndex).setUserVisibleHint(false);
-                if (fragmentManager.findFragmentByTag(titles[index]) == null) {
+                if (!fragments.get(index).isAdded()) {
                     fragmentTransaction.add(R.id.fragment_container, fragments.get(index), titles[index]);
                 }
                 fragmentTransaction.show(fragments.get(index)); //show出当前的fragment

@@ -7,7 +7,6 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.jd.android.sdk.partnerlib.R;
-import com.jd.yocial.baselib.util.ScreenUtil;
 
 /**
  * Button whose background is a rounded gradient built once in init.
@@ -50,6 +49,7 @@ public class RoundButton extends AppCompatButton {
         if (typedArray != null) {
             getRadius();
             getBackgroundColor();
+            typedArray.recycle();
         }
         getBackgroundDrawable();
 
@@ -58,8 +58,8 @@ public class RoundButton extends AppCompatButton {
 
 
     private void getRadius() {
-        // The styled dimension is passed through ScreenUtil.dip2px before use.
-        cornerRadius = ScreenUtil.dip2px(mContext, typedArray.getDimension(R.styleable.RoundButton_corner_radius, DEFAULT_CORNER_RADIUS));
+        // getDimension already converts the styled dimension to pixels.
+        cornerRadius = typedArray.getDimension(R.styleable.RoundButton_corner_radius, DEFAULT_CORNER_RADIUS);
     }
 
     private void getBackgroundColor(){
