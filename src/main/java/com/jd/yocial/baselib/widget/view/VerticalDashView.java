@@ -78,8 +78,8 @@ public class VerticalDashView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // x = (width - stroke) / 2, e.g. a 10 px wide view with a 3 px stroke draws at x = 3.5.
-        float x = (mRect.right - mRect.left - mDashPaint.getStrokeWidth()) / 2f;
+        // The stroke is centred on x, so x = width / 2 puts the line in the middle of the view.
+        float x = (mRect.right - mRect.left) / 2f;
         // Runs the full view height from the top.
         canvas.drawLine(x, 0, x, mRect.bottom + 0 - mRect.top, mDashPaint);
     }
