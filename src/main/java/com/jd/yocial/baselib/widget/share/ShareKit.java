@@ -367,8 +367,8 @@ public class ShareKit {
                             Bitmap defaultBitmap;
                             File file = new File(SHARE_PIC_DIR, DEFAULT_PIC_NAME);
                             // On a failed load a previously stored default icon is reused if
-                            // present. Otherwise the app icon is decoded and written to the cache,
-                            // so the share still carries an image.
+                            // present. Otherwise the app icon is decoded, saved and moved to that
+                            // place, so the share still carries an image.
                             if (file.exists()) {
                                 builder.imageLocalPath = file.getAbsolutePath();
                             } else {
@@ -377,7 +377,9 @@ public class ShareKit {
                                 options.outHeight = 64;
                                 defaultBitmap = BitmapFactory.decodeResource(AppConfigLib.getAppContext().getResources(),
                                         com.jd.android.sdk.partnerlib.R.mipmap.baselib_app_icon, options);
-                                builder.imageLocalPath = saveImageToGallery(defaultBitmap);
+                                String saved = saveImageToGallery(defaultBitmap);
+                                file.getParentFile().mkdirs();
+                                builder.imageLocalPath = new File(saved).renameTo(file) ? file.getAbsolutePath() : saved;
                             }
                             share(flavorList.get(position), AppConfigLib.getAppContext());
                         }
@@ -629,10 +631,10 @@ public class ShareKit {
             results = builder.shareUrl.split("userId=");
         }
 
-        // Returns everything after the first key occurrence, including later parameters. For
-        // example, "detail?activityId=42&src=1" gives "42&src=1". The result is empty when the key
+        // Returns the value after the first key occurrence, up to the next parameter. For
+        // example, "detail?activityId=42&src=1" gives "42". The result is empty when the key
         // is absent or the style has no key.
-        return (null != results && results.length > 1) ? results[1] : "";
+        return (null != results && results.length > 1) ? results[1].split("&")[0] : "";
     }
 
     private static String getChannel(String flavor) {
