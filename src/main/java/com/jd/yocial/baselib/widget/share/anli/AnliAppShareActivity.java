@@ -149,7 +149,7 @@ public class AnliAppShareActivity extends ProjectActivity<ProjectViewModel> {
                                     // Runs on the main thread, since View2BitmapUtils posts its
                                     // callback there.
                                     hideLoadingDialog();
-                                    share(flavor, imagePath);
+                                    share(flavor, imagePath, postion);
                                 }
                             });
                             return false;
@@ -161,7 +161,7 @@ public class AnliAppShareActivity extends ProjectActivity<ProjectViewModel> {
                                 @Override
                                 public void callback(String imagePath) {
                                     hideLoadingDialog();
-                                    share(flavor, imagePath);
+                                    share(flavor, imagePath, postion);
                                 }
                             });
                             return false;
@@ -175,7 +175,7 @@ public class AnliAppShareActivity extends ProjectActivity<ProjectViewModel> {
         }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void share(String flavor, String imageLocalPath){
+    private void share(String flavor, String imageLocalPath, final int postion){
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setImagePath(imageLocalPath);
         Platform shareClient = ShareSDK.getPlatform(flavor);
@@ -188,23 +188,22 @@ public class AnliAppShareActivity extends ProjectActivity<ProjectViewModel> {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 Toasts.success("分享成功");
-                // Result code 1 is reported for both complete and error, and 2 for cancel. The
-                // position is the pager's current item when the callback fires, which may differ
-                // from the tapped card.
-                sendClick(1,viewpager.getCurrentItem(),flavor);
+                // Result code 1 is reported for complete, and 2 for error and cancel. The
+                // position is the shared card's.
+                sendClick(1,postion,flavor);
                 UserHelper.completeUserPointsTask(3,14,14);
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                Toasts.success("分享失败");
-                sendClick(1,viewpager.getCurrentItem(),flavor);
+                Toasts.fail("分享失败");
+                sendClick(2,postion,flavor);
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
                 Toasts.success("取消分享了呢");
-                sendClick(2,viewpager.getCurrentItem(),flavor);
+                sendClick(2,postion,flavor);
             }
         });
         shareClient.share(sp);
