@@ -30,10 +30,10 @@ public class View2BitmapUtils {
     }
     private static String TAG = View2BitmapUtils.class.getSimpleName();
     /**
-     * Only one callback is held. A second generateBitmap call before the first finishes replaces
-     * it, so both results go to the later callback.
+     * Held per thread: each generateBitmap call's thread sets its own callback, so overlapping
+     * calls each get their own result.
      */
-    private static CallBack pendingCallBack;
+    private static ThreadLocal<CallBack> pendingCallBack = new ThreadLocal<>();
     /**
      * Every image goes into this one folder, named by the current millisecond.
      */
@@ -44,14 +44,14 @@ public class View2BitmapUtils {
      * 在子线程中测量大小并且生成bitmap,同时保存到固定的路径中
      * @param view
      */
-    public static void generateBitmap(final View view, CallBack callBack){
+    public static void generateBitmap(final View view, final CallBack callBack){
         // A null callback does nothing: no thread starts and no file is written. Otherwise
         // measuring, drawing and file I/O all run on this new thread.
         if(callBack != null){
-            pendingCallBack = callBack;
             new Thread(){
                 @Override
                 public void run() {
+                    pendingCallBack.set(callBack);
                     measureSize(view);
                 }
             }.start();
@@ -91,12 +91,13 @@ public class View2BitmapUtils {
         Bitmap cachebmp = viewConversionBitmap(view);
         // The path is "" if writing failed. The callback still runs with it.
         String path = saveImageToGallery(cachebmp,AppManager.getInstance().currentActivity());
-        if(pendingCallBack != null){
+        final CallBack callBack = pendingCallBack.get();
+        if(callBack != null){
             // Posted to the main looper so the receiver can touch UI.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    pendingCallBack.callback(path);
+                    callBack.callback(path);
                 }
             });
         }
