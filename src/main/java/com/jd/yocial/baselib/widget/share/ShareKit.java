@@ -237,8 +237,8 @@ public class ShareKit {
     }
 
     /**
-     * Static nested class with no ShareKit reference. It reads ShareKit.builder, so a ShareKit
-     * must have been built in this process before this fragment creates its view.
+     * Static nested class with no ShareKit reference. It reads ShareKit.builder, so a sheet that
+     * the system restores in a process where no ShareKit was built closes itself.
      */
     public static class ShareFragment extends BottomSheetDialogFragment implements View.OnClickListener {
 
@@ -271,6 +271,12 @@ public class ShareKit {
         @Nullable
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            // Restored by the system after the process was killed: no share was built here, so
+            // the sheet closes.
+            if (builder == null) {
+                dismissAllowingStateLoss();
+                return null;
+            }
             mRootView = LayoutInflater.from(getActivity()).inflate(R.layout.lib_share_dialog_layout, container, false);
             TextView title = mRootView.findViewById(R.id.share_tv_title);
             recyclerView = mRootView.findViewById(R.id.share_recyclerview);
@@ -361,8 +367,8 @@ public class ShareKit {
                             Bitmap defaultBitmap;
                             File file = new File(SHARE_PIC_DIR, DEFAULT_PIC_NAME);
                             // On a failed load a previously stored default icon is reused if
-                            // present. Otherwise the app icon is decoded and written to the cache,
-                            // so the share still carries an image.
+                            // present. Otherwise the app icon is decoded, saved and moved to that
+                            // place, so the share still carries an image.
                             if (file.exists()) {
                                 builder.imageLocalPath = file.getAbsolutePath();
                             } else {
@@ -371,7 +377,9 @@ public class ShareKit {
                                 options.outHeight = 64;
                                 defaultBitmap = BitmapFactory.decodeResource(AppConfigLib.getAppContext().getResources(),
                                         com.jd.android.sdk.partnerlib.R.mipmap.baselib_app_icon, options);
-                                builder.imageLocalPath = saveImageToGallery(defaultBitmap);
+                                String saved = saveImageToGallery(defaultBitmap);
+                                file.getParentFile().mkdirs();
+                                builder.imageLocalPath = new File(saved).renameTo(file) ? file.getAbsolutePath() : saved;
                             }
                             share(flavorList.get(position), AppConfigLib.getAppContext());
                         }
@@ -467,6 +475,10 @@ public class ShareKit {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            // onCreateView gave no view to a sheet restored without a builder.
+            if (builder == null) {
+                return;
+            }
             // Clears the bottom-sheet container's background so the root view's own background
             // drawable, set in onCreateView, is what shows.
             View bottomSheet = getDialog().getWindow().findViewById(android.support.design.R.id.design_bottom_sheet);
@@ -619,10 +631,10 @@ public class ShareKit {
             results = builder.shareUrl.split("userId=");
         }
 
-        // Returns everything after the first key occurrence, including later parameters. For
-        // example, "detail?activityId=42&src=1" gives "42&src=1". The result is empty when the key
+        // Returns the value after the first key occurrence, up to the next parameter. For
+        // example, "detail?activityId=42&src=1" gives "42". The result is empty when the key
         // is absent or the style has no key.
-        return (null != results && results.length > 1) ? results[1] : "";
+        return (null != results && results.length > 1) ? results[1].split("&")[0] : "";
     }
 
     private static String getChannel(String flavor) {
