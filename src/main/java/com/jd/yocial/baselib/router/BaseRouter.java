@@ -30,16 +30,20 @@ public class BaseRouter implements RouterManger.IPageRouter{
 
             Intent intent = new Intent(context, BaseWebViewActivity.class);
             intent.putExtra(BaseWebViewActivity.H5_URL, decode);
+            if (!(context instanceof Activity)){
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }else if(TextUtils.equals(host,LOGIN)){
             result = true;
             Intent intent = new Intent();
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClass(context, LoginMobileActivity.class);
+            intent.putExtra(RouterConfig.PARAM_AUTO_JUMP, uri.getQueryParameter(RouterConfig.PARAM_AUTO_JUMP));
 
             if (context instanceof Activity){
                 ((Activity)context).startActivityForResult(intent, 155);
             }else{
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.jd.yocial.baselib.login.ui.LoginMobileActivity;
+import com.jd.yocial.baselib.router.RouterManger;
 import com.jd.yocial.baselib.ui.webview.BaseWebViewActivity;
 
 import org.junit.Test;
@@ -38,6 +39,16 @@ public class RouterActivityTest {
             assertEquals(tab, main.getStringExtra("tab"));
         }
         assertNull(open("yocial://nowhere/1"));
+    }
+
+    @Test
+    public void loginAnswersItsCallerAndPagesOpenFromTheApplication() {
+        Intent login = open("yocial://login?autoNavigate=1");
+        assertEquals(0, login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals("1", login.getStringExtra("autoNavigate"));
+        RouterManger.routeH5("http://127.0.0.1:8090/help", RuntimeEnvironment.getApplication());
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
