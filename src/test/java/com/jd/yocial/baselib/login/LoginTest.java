@@ -52,12 +52,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
+import jd.wjlogin_sdk.common.listener.OnCommonCallback;
+import jd.wjlogin_sdk.common.listener.PhoneLoginFailProcessor;
+import jd.wjlogin_sdk.model.FailResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -258,6 +262,32 @@ public class LoginTest {
         assertEquals(MAIN, startedName());
         assertEquals(LoginEndpoints.users.get(UserUtil.getWJLoginHelper().getPin()).userId, UserInfoBean.getInstance().getInfo().getUserId());
         assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void historyCheckOfAMissingAccountAsksOnce() throws Exception {
+        List<String> asked = new ArrayList<>();
+        Field field = UserUtil.class.getDeclaredField("helper");
+        field.setAccessible(true);
+        Object real = field.get(null);
+        field.set(null, new WJLoginHelper() {
+            @Override
+            public void checkHistory4JDPhoneNumLoginNew(String phone, String countryCode, String name, OnCommonCallback callback) {
+                asked.add(name);
+                callback.beforeHandleResult();
+                if (asked.size() == 1) callback.deliverFail(new FailResult(PhoneLoginFailProcessor.ACCOUNT_NOT_EXIST, "账号不存在", 0, null, null));
+            }
+        });
+        try {
+            JDCheckHistoryPersonActivity history = start(JDCheckHistoryPersonActivity.class, new Intent().putExtra("phoneNum", KNOWN));
+            ((TextView) view(history, R.id.history_person_et_person)).setText("张三");
+            view(history, R.id.history_person_tv_check_login).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, asked.size());
+            assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
+        } finally {
+            field.set(null, real);
+        }
     }
 
     @Test

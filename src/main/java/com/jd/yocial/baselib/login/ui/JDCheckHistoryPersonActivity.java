@@ -133,7 +133,7 @@ public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel
                 @Override
                 protected void accountNotExist(FailResult failResult) {
                     super.accountNotExist(failResult);
-                    checkHistoryAndlogin();
+                    Toast.makeText(JDCheckHistoryPersonActivity.this,failResult.getMessage(),Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
