@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -302,12 +303,34 @@ public class LoginTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(WJLoginHelper.RISK_URL + "?appid=927&token="));
         UserUtil.getWJLoginHelper().clearLocalOnlineState();
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "com.jd.yocial.zp.login://communication?typelogin_in=wjlogin&status=true&token=" + Uri.parse(url).getQueryParameter("token"));
         waitFor(() -> UserUtil.getWJLoginHelper().getPin() != null);
         assertEquals(MAIN, startedName());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void webPageAsksForLoginAgainOnlyAfterALogin() throws Exception {
+        UserUtil.getWJLoginHelper().clearLocalOnlineState();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginWebActivity.class).putExtra("url", "https://support.example/page").putExtra("reqH5", true);
+        ActivityController<LoginWebActivity> backedOut = Robolectric.buildActivity(LoginWebActivity.class, intent).setup();
+        assertEquals(LoginMobileActivity.class.getName(), startedName());
+        backedOut.pause().resume(); // the user leaves the login screen without logging in
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ActivityController<LoginWebActivity> web = Robolectric.buildActivity(LoginWebActivity.class, intent).setup();
+        assertEquals(LoginMobileActivity.class.getName(), startedName());
+        enterCode(smsScreen(NUMBER), WJLoginHelper.lastSentCode(NUMBER));
+        assertEquals(PluginScreenActivity.class.getName(), startedName());
+        web.pause().resume();
+        WebView page = view(web.get(), R.id.login_webview);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(WJLoginHelper.JUMP_URL + "?wjmpkey="));
     }
 
     @Test

@@ -112,7 +112,9 @@ public class LoginWebActivity extends Activity {
             mWebView.goBack();
             return true;
         } else {
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             return super.onKeyDown(keyCode, arg1);
 
         }
@@ -234,7 +236,9 @@ public class LoginWebActivity extends Activity {
         this.resumeListener = new ResumeListener() {
             @Override
             public void onResume() {
-                reqH5JumpToken(url);
+                if (!TextUtils.isEmpty(UserUtil.getWJLoginHelper().getPin())) {
+                    reqH5JumpToken(url);
+                }
                 resumeListener = null;
             }
         };
