@@ -72,6 +72,7 @@ public class PhotoPickerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private String camera1, camera2, shot;
+    private ActivityController<PhotoPickerActivity> controller;
 
     @Before
     public void putPhotos() throws Exception {
@@ -101,7 +102,8 @@ public class PhotoPickerTest {
     /** Starts the picker, answers its storage permission request and waits for the scan. */
     PhotoPickerActivity startPicker(Intent extras, boolean grant) throws Exception {
         Intent intent = new Intent(app, PhotoPickerActivity.class).putExtras(extras);
-        PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
+        PhotoPickerActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         int result = grant ? 0 : -1;
@@ -207,6 +209,29 @@ public class PhotoPickerTest {
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
         assertTrue(saved.length() > 0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void recreatedPickerKeepsTheChoiceAndTheShot() throws Exception {
+        PhotoPickerActivity picker = startPicker(new Intent().putExtra("EXTRA_MAX_CHOOSE_COUNT", 2).putExtra("EXTRA_SHOW_CAMERA", true), true);
+        click(cell(picker, 2, R.id.layout_item_photo_picker_flag));
+        click(cell(picker, 0, R.id.iv_item_photo_camera_camera));
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File file = new File(app.getCacheDir(), ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        png(file, 8, 8); // the camera app writes it while the picker is recreated
+        picker = controller.recreate().get();
+        RecyclerView rv = picker.findViewById(R.id.rv_photo_picker_content);
+        for (int i = 0; i < 1000 && rv.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertEquals("1", ((TextView) cell(picker, 2, R.id.iv_item_photo_picker_flag)).getText().toString());
+        assertEquals("完成(1/2)", ((TextView) picker.findViewById(R.id.tv_photo_picker_submit)).getText().toString());
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        settle();
+        Intent preview = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(file.getAbsolutePath(), PhotoPreviewActivity.getSelectedPhotos(preview).get(0).getAbsolutePath());
     }
 
     @Test

@@ -100,13 +100,16 @@ public class PhotoPickerFragment extends ProjectFragment<LocalPhotoViewModel> im
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
             PhotoHelper.onRestoreInstanceState(mPhotoHelper,savedInstanceState);
             if (mPicAdapter != null) {
                 mPicAdapter.setSelectedPhotos((List<PhotoInfo>) savedInstanceState.get(STATE_SELECTED_PHOTOS));
+                if (mOnAlbumPickListener != null) {
+                    mOnAlbumPickListener.onChoiceChanged(mPicAdapter.getSelectedPhotos());
+                }
             }
 
         }
