@@ -80,7 +80,7 @@ public class PermissionDialog extends Dialog {
      * 显示警告弹框
      */
     private void showAlertDialog(){
-        String appName = builder.context.getPackageName();
+        String appName = builder.context.getApplicationInfo().loadLabel(builder.context.getPackageManager()).toString();
         String content = String.format("您设置了\"不再提醒\"%s的权限申请，是否要去设置页面开启？", appName);
 
         new com.jd.yocial.baselib.widget.view.Dialog.Builder(builder.context)
