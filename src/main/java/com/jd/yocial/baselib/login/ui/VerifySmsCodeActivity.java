@@ -645,6 +645,9 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
         if (intervalDisposable != null && !intervalDisposable.isDisposed()) {
             intervalDisposable.dispose();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private Disposable intervalDisposable;
