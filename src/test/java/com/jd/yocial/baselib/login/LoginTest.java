@@ -49,15 +49,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
+import jd.wjlogin_sdk.common.listener.OnCommonCallback;
+import jd.wjlogin_sdk.common.listener.PhoneLoginFailProcessor;
+import jd.wjlogin_sdk.model.FailResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -261,6 +266,32 @@ public class LoginTest {
     }
 
     @Test
+    public void historyCheckOfAMissingAccountAsksOnce() throws Exception {
+        List<String> asked = new ArrayList<>();
+        Field field = UserUtil.class.getDeclaredField("helper");
+        field.setAccessible(true);
+        Object real = field.get(null);
+        field.set(null, new WJLoginHelper() {
+            @Override
+            public void checkHistory4JDPhoneNumLoginNew(String phone, String countryCode, String name, OnCommonCallback callback) {
+                asked.add(name);
+                callback.beforeHandleResult();
+                if (asked.size() == 1) callback.deliverFail(new FailResult(PhoneLoginFailProcessor.ACCOUNT_NOT_EXIST, "账号不存在", 0, null, null));
+            }
+        });
+        try {
+            JDCheckHistoryPersonActivity history = start(JDCheckHistoryPersonActivity.class, new Intent().putExtra("phoneNum", KNOWN));
+            ((TextView) view(history, R.id.history_person_et_person)).setText("张三");
+            view(history, R.id.history_person_tv_check_login).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, asked.size());
+            assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
+        } finally {
+            field.set(null, real);
+        }
+    }
+
+    @Test
     public void webPageCompletesTheLogin() throws Exception {
         VerifySmsCodeActivity sms = smsScreen(NUMBER);
         for (int i = 0; i < 4; i++) { // the fourth try after three wrong codes goes to the web check
@@ -272,12 +303,34 @@ public class LoginTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(WJLoginHelper.RISK_URL + "?appid=927&token="));
         UserUtil.getWJLoginHelper().clearLocalOnlineState();
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "com.jd.yocial.zp.login://communication?typelogin_in=wjlogin&status=true&token=" + Uri.parse(url).getQueryParameter("token"));
         waitFor(() -> UserUtil.getWJLoginHelper().getPin() != null);
         assertEquals(MAIN, startedName());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void webPageAsksForLoginAgainOnlyAfterALogin() throws Exception {
+        UserUtil.getWJLoginHelper().clearLocalOnlineState();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginWebActivity.class).putExtra("url", "https://support.example/page").putExtra("reqH5", true);
+        ActivityController<LoginWebActivity> backedOut = Robolectric.buildActivity(LoginWebActivity.class, intent).setup();
+        assertEquals(LoginMobileActivity.class.getName(), startedName());
+        backedOut.pause().resume(); // the user leaves the login screen without logging in
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ActivityController<LoginWebActivity> web = Robolectric.buildActivity(LoginWebActivity.class, intent).setup();
+        assertEquals(LoginMobileActivity.class.getName(), startedName());
+        enterCode(smsScreen(NUMBER), WJLoginHelper.lastSentCode(NUMBER));
+        assertEquals(PluginScreenActivity.class.getName(), startedName());
+        web.pause().resume();
+        WebView page = view(web.get(), R.id.login_webview);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(WJLoginHelper.JUMP_URL + "?wjmpkey="));
     }
 
     @Test
