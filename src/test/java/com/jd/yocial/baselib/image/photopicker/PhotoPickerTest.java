@@ -109,6 +109,13 @@ public class PhotoPickerTest {
         int result = grant ? 0 : -1;
         if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result, result});
+        awaitScan(activity);
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // the permission screen
+        return activity;
+    }
+
+    /** Waits for the picker's photo scan to fill the list or show the empty view. */
+    static void awaitScan(Activity activity) throws InterruptedException {
         RecyclerView rv = activity.findViewById(R.id.rv_photo_picker_content);
         View empty = activity.findViewById(R.id.baselib_empty_des);
         for (int i = 0; i < 1000 && rv.getAdapter().getItemCount() == 0 && !empty.isShown(); i++) {
@@ -116,8 +123,6 @@ public class PhotoPickerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         settle();
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // the permission screen
-        return activity;
     }
 
     static View cell(Activity activity, int position, int id) {
@@ -220,12 +225,7 @@ public class PhotoPickerTest {
         File file = new File(app.getCacheDir(), ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
         png(file, 8, 8); // the camera app writes it while the picker is recreated
         picker = controller.recreate().get();
-        RecyclerView rv = picker.findViewById(R.id.rv_photo_picker_content);
-        for (int i = 0; i < 1000 && rv.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        settle();
+        awaitScan(picker);
         assertEquals("1", ((TextView) cell(picker, 2, R.id.iv_item_photo_picker_flag)).getText().toString());
         assertEquals("完成(1/2)", ((TextView) picker.findViewById(R.id.tv_photo_picker_submit)).getText().toString());
         shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
