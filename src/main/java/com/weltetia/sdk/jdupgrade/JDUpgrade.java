@@ -6,7 +6,7 @@ import android.content.Context;
 import com.weltetia.sdk.jdupgrade.inner.AppContext;
 import com.weltetia.sdk.jdupgrade.inner.task.UpgradeTask;
 import com.weltetia.sdk.jdupgrade.inner.util.ActivityTracker;
-import com.weltetia.sdk.jdupgrade.inner.util.AppInfo2;
+import com.weltetia.sdk.jdupgrade.inner.util.AppInfo;
 
 /**
  * The upgrade SDK's entry: init once, then check, and install what the check found.
@@ -18,7 +18,7 @@ public final class JDUpgrade {
     }
 
     public static void init(Context context, String appId, String appSecret, UpgradeConfig config) {
-        Context appContext = AppInfo2.getApplicationContext(context);
+        Context appContext = AppInfo.getApplicationContext(context);
         AppContext.init(appContext, appId, appSecret, config);
         if (tracker == null && appContext instanceof Application) {
             tracker = new ActivityTracker();

@@ -7,7 +7,7 @@ import com.weltetia.sdk.jdupgrade.RemindView;
 import com.weltetia.sdk.jdupgrade.UpgradeConfig;
 import com.weltetia.sdk.jdupgrade.UpgradeEventListener;
 import com.weltetia.sdk.jdupgrade.inner.task.UpgradeStrategy;
-import com.weltetia.sdk.jdupgrade.inner.util.Logger2;
+import com.weltetia.sdk.jdupgrade.inner.util.Logger;
 
 /**
  * What JDUpgrade.init was given: the application context, the app's id and secret and its
@@ -71,7 +71,7 @@ public final class AppContext {
         try {
             return viewClass.newInstance();
         } catch (Exception e) {
-            Logger2.error("AppContext", e);
+            Logger.error("AppContext", e);
             return null;
         }
     }

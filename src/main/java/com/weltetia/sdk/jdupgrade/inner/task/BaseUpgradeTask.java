@@ -7,7 +7,7 @@ import com.weltetia.sdk.jdupgrade.RemindType;
 import com.weltetia.sdk.jdupgrade.UpgradeCallback;
 import com.weltetia.sdk.jdupgrade.inner.AppContext;
 import com.weltetia.sdk.jdupgrade.inner.model.UpgradeInfo;
-import com.weltetia.sdk.jdupgrade.inner.util.Logger2;
+import com.weltetia.sdk.jdupgrade.inner.util.Logger;
 
 import java.io.File;
 
@@ -116,7 +116,7 @@ public abstract class BaseUpgradeTask {
 
     private void onChecked(UpgradeInfo info, Throwable error) {
         if (error != null) {
-            Logger2.error(name, error);
+            Logger.error(name, error);
             UpgradeInfo failed = new UpgradeInfo();
             failed.message = String.valueOf(error.getMessage());
             setUpgradeInfo(failed);
@@ -158,7 +158,7 @@ public abstract class BaseUpgradeTask {
                         file = strategy.download(info, null);
                         downloaded = true;
                     } catch (Exception e) {
-                        Logger2.error(name, e);
+                        Logger.error(name, e);
                     }
                 }
                 final boolean install = downloaded;

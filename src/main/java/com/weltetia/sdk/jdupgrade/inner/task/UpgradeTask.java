@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.weltetia.sdk.jdupgrade.UpgradeCallback;
 import com.weltetia.sdk.jdupgrade.inner.model.UpgradeInfo;
-import com.weltetia.sdk.jdupgrade.inner.util.Logger2;
+import com.weltetia.sdk.jdupgrade.inner.util.Logger;
 
 /**
  * Single shared task behind static entry points; every public static method goes through
@@ -56,7 +56,7 @@ public final class UpgradeTask extends BaseUpgradeTask {
 
             if (getInstance().isStarted()) {
                 stopTask();
-                Logger2.debug("Upgrade", "Task has started, do nothing.");
+                Logger.debug("Upgrade", "Task has started, do nothing.");
                 return;
             }
         }
@@ -122,7 +122,7 @@ public final class UpgradeTask extends BaseUpgradeTask {
 
     public static void stopTask() {
         if (!getInstance().isChecking()) {
-            Logger2.debug("Upgrade", "Task has not started yet, do nothing.");
+            Logger.debug("Upgrade", "Task has not started yet, do nothing.");
             return;
         }
         getInstance().stop();
@@ -130,7 +130,7 @@ public final class UpgradeTask extends BaseUpgradeTask {
 
     public static void cancelTask() {
         if (!getInstance().isChecking()) {
-            Logger2.debug("Upgrade", "Task has not started yet, do nothing.");
+            Logger.debug("Upgrade", "Task has not started yet, do nothing.");
             return;
         }
         getInstance().cancel();

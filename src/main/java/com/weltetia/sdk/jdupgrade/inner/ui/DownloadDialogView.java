@@ -25,9 +25,9 @@ public class DownloadDialogView extends DownloadView implements View.OnClickList
     @Override
     public View onCreateView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.upgrade_download_dialog_layout, null);
-        descriptionText = (TextView) view.findViewById(R.id.upgrade_description);
-        progressBar = (ProgressBar) view.findViewById(R.id.download_process);
-        retryButton = (ImageButton) view.findViewById(R.id.upgrade_retry);
+        descriptionText = view.findViewById(R.id.upgrade_description);
+        progressBar = view.findViewById(R.id.download_process);
+        retryButton = view.findViewById(R.id.upgrade_retry);
         return view;
     }
 

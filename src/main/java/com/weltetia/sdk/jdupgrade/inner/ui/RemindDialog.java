@@ -21,7 +21,7 @@ import com.weltetia.sdk.jdupgrade.inner.DialogView;
 import com.weltetia.sdk.jdupgrade.inner.model.RemindData;
 import com.weltetia.sdk.jdupgrade.inner.model.UpgradeInfo;
 import com.weltetia.sdk.jdupgrade.inner.model.UpgradeState;
-import com.weltetia.sdk.jdupgrade.inner.util.AppInfo2;
+import com.weltetia.sdk.jdupgrade.inner.util.AppInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -374,15 +374,14 @@ public class RemindDialog extends Activity {
     }
 
     /**
-     * cancel is passed on as the "don't remind again" flag. For a forced upgrade, closing exits
-     * the whole app and onCancel is not called.
+     * For a forced upgrade, closing exits the whole app and onCancel is not called.
      */
-    public final void closeDialog(boolean cancel) {
+    public final void closeDialog(boolean notRemindUpgrade) {
         if (isForceUpgrade()) {
-            AppInfo2.exitApp();
+            AppInfo.exitApp();
         } else {
             if (callback != null) {
-                callback.onCancel(cancel);
+                callback.onCancel(notRemindUpgrade);
             }
             finish();
         }

@@ -114,7 +114,7 @@ public class UpgradeRemindView extends RemindView {
         }
 
         try {
-            rejectCheckBox = (CheckBox) rootView.findViewById(R.id.upgrade_reject);
+            rejectCheckBox = rootView.findViewById(R.id.upgrade_reject);
             // The checkbox is hidden for unknown-source prompts and for forced upgrades.
             if (!remindType.equals(RemindType.OPEN_UNKNOWN_SOURCE_REMIND) && !isForceUpgrade()) {
                 rejectCheckBox.setVisibility(View.VISIBLE);

@@ -5,26 +5,26 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Feeds AppInfo2 the app's activities (closed by exitApp) and its foreground state.
+ * Feeds AppInfo the app's activities (closed by exitApp) and its foreground state.
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private int started;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        AppInfo2.trackActivity(activity);
+        AppInfo.trackActivity(activity);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
         started++;
-        AppInfo2.setForeground(true);
+        AppInfo.setForeground(true);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         started--;
-        AppInfo2.setForeground(started > 0);
+        AppInfo.setForeground(started > 0);
     }
 
     @Override

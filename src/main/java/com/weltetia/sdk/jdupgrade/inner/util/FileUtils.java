@@ -62,7 +62,7 @@ public class FileUtils {
                 return true;
             }
         } catch (Throwable t) {
-            Logger2.error("FileUtils", t);
+            Logger.error("FileUtils", t);
         }
         return false;
     }

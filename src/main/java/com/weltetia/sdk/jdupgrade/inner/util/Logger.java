@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The upgrade SDK's log, under the tag "JDUpgrade".
  */
-public final class Logger2 {
+public final class Logger {
     private static final String TAG = "JDUpgrade";
 
     public static void debug(String module, String message) {

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * App-wide state. Package name, package info and version values are cached after the first
  * successful lookup.
  */
-public final class AppInfo2 {
+public final class AppInfo {
     private static List<AppStateListener> listeners;
     private static String packageName;
     private static PackageInfo packageInfo;
@@ -53,7 +53,7 @@ public final class AppInfo2 {
     }
 
     /**
-     * Reads the packageName field, so getPackageName2() must have filled it. Returns null for an
+     * Reads the packageName field, so getPackageName() must have filled it. Returns null for an
      * unknown package or an icon that is neither bitmap nor adaptive.
      */
     public synchronized static Bitmap getAppIcon() {
@@ -97,14 +97,14 @@ public final class AppInfo2 {
      * does not stop the rest.
      */
     static void setForeground(boolean foreground) {
-        if (AppInfo2.foreground != foreground) {
-            AppInfo2.foreground = foreground;
+        if (AppInfo.foreground != foreground) {
+            AppInfo.foreground = foreground;
             if (foreground) {
                 for (AppStateListener listener : listeners) {
                     try {
                         listener.onForeground();
                     } catch (Exception e) {
-                        Logger2.error("Listener threw exception!", e);
+                        Logger.error("Listener threw exception!", e);
                     }
                 }
             } else {
@@ -112,7 +112,7 @@ public final class AppInfo2 {
                     try {
                         listener.onBackground();
                     } catch (Exception e) {
-                        Logger2.error("Listener threw exception!", e);
+                        Logger.error("Listener threw exception!", e);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public final class AppInfo2 {
             packageInfo = AppContext.getContext().getPackageManager().getPackageInfo(AppContext.getContext().getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
-            Logger2.error("VersionInfo", e);
+            Logger.error("VersionInfo", e);
         }
         return versionName;
     }
@@ -194,12 +194,12 @@ public final class AppInfo2 {
             packageInfo = AppContext.getContext().getPackageManager().getPackageInfo(AppContext.getContext().getPackageName(), 0);
             versionCode = packageInfo.versionCode;
         } catch (Exception e) {
-            Logger2.error("VersionInfo", e);
+            Logger.error("VersionInfo", e);
         }
         return versionCode;
     }
 
-    public static synchronized String getPackageName2() {
+    public static synchronized String getPackageName() {
         if (TextUtils.isEmpty(packageName)) {
             packageName = AppContext.getContext().getPackageName();
         }
@@ -212,7 +212,7 @@ public final class AppInfo2 {
      */
     public static synchronized String getChannel() {
         try {
-            ApplicationInfo info = AppContext.getContext().getPackageManager().getApplicationInfo(getPackageName2(), PackageManager.GET_META_DATA);
+            ApplicationInfo info = AppContext.getContext().getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData.getString("channel");
         } catch (Exception e) {
         }
@@ -262,14 +262,14 @@ public final class AppInfo2 {
             }
             return processName;
         } catch (Throwable throwable) {
-            Logger2.error("App", throwable);
+            Logger.error("App", throwable);
         } finally {
             try {
                 if (reader != null) {
                     reader.close();
                 }
             } catch (IOException exception) {
-                Logger2.error("App", exception);
+                Logger.error("App", exception);
             }
         }
         return "";
