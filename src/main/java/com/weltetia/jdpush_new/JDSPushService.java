@@ -67,10 +67,10 @@ public class JDSPushService extends Service {
         log.d(TAG, "onTaskRemoved()");
         // Schedules a one-shot restart of this service 1 s after the task is removed;
         // ELAPSED_REALTIME does not wake a sleeping device, so the restart can come later.
-        Intent localIntent = new Intent(getApplicationContext(), getClass());
+        Intent restartIntent = new Intent(getApplicationContext(), getClass());
         PendingIntent intentService = PendingIntent.getService(getApplicationContext(),
                 1,
-                localIntent,
+                restartIntent,
                 PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarmManager = null;
         if (getApplicationContext().getSystemService(Context.ALARM_SERVICE) instanceof AlarmManager) {

@@ -18,14 +18,14 @@ public class PushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            String intentService;
+            String serviceClassName;
             try {
                 mLog.i(TAG, "接收到消息-------");
                 // The job is queued before the service name is read, so it is queued even when no
                 // service is configured or the lookup fails.
                 PushIntentService.addJob(new PushIntentService.PushJob(this, intent));
-                intentService = String.valueOf(PushSPUtil.getInstance().get(context, "mix_jsp_push", ""));
-                if (TextUtils.isEmpty(intentService)) {
+                serviceClassName = String.valueOf(PushSPUtil.getInstance().get(context, "mix_jsp_push", ""));
+                if (TextUtils.isEmpty(serviceClassName)) {
                     mLog.i(TAG, "service is null");
                     return;
                 }
@@ -36,8 +36,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
             try {
                 // The setting holds a fully qualified class name; a name that does not resolve or
                 // a service that fails to start is dropped here.
-                Intent intentService1 = new Intent(context, Class.forName(intentService));
-                context.startService(intentService1);
+                Intent serviceIntent = new Intent(context, Class.forName(serviceClassName));
+                context.startService(serviceIntent);
             } catch (Exception e) {
                 // a configured service that cannot be started is ignored
             }

@@ -38,7 +38,7 @@ public class MessageSender {
      * @return true:成功;false:失败
      */
     private synchronized boolean writePacket(Context context, MessagePage page) {
-        boolean connected = false;
+        boolean written = false;
         if (context == null || page == null || !PushCommand.isSendCommand(page.getCommand())) {
             return false;
         }
@@ -66,7 +66,7 @@ public class MessageSender {
                 }
                 os.write(body);
                 os.flush();
-                connected = true;
+                written = true;
             } else {
                 // With no socket, a connect is requested and false returned; the page itself is
                 // not retried.
@@ -90,7 +90,7 @@ public class MessageSender {
                 }
             }
         }
-        return connected;
+        return written;
     }
 
     public void onSendResult(Context context, boolean result, MessagePage page) {

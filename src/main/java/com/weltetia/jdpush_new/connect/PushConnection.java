@@ -46,7 +46,7 @@ public class PushConnection {
 
     private Log log = LogImpl.getInstance();
 
-    private final String lockName = "flag";
+    private final String lock = "flag";
 
     private ConnectThread connectThread;
 
@@ -62,10 +62,10 @@ public class PushConnection {
     private String readBody(InputStream is, byte[] length) {
         String body = null;
         try {
-            short i = NumberUtil.getShortArray(length);
-            short j = (short) (i - 4);
-            if (j > 0) {
-                byte[] response = new byte[j];
+            short frameLength = NumberUtil.getShort(length);
+            short bodySize = (short) (frameLength - 4);
+            if (bodySize > 0) {
+                byte[] response = new byte[bodySize];
                 int off = 0;
                 // A single read may return fewer bytes, so reading repeats until the body is full
                 // or the stream ends.
@@ -76,9 +76,7 @@ public class PushConnection {
                     }
                     off += bytesRead;
                 }
-                body = new StringBuffer()
-                        .append(new String(response, "UTF-8"))
-                        .toString();
+                body = new String(response, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             // an unreadable body is returned as null
@@ -89,16 +87,16 @@ public class PushConnection {
     }
 
     /**
-     * Reads the frame's 2-byte command field; readLoop stores the result as the command.
+     * Reads the frame's 2-byte command field.
      */
-    private short readLength(InputStream is) {
-        byte[] length = new byte[2];
+    private short readCommand(InputStream is) {
+        byte[] command = new byte[2];
         try {
-            is.read(length);
+            is.read(command);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return NumberUtil.getShortArray(length);
+        return NumberUtil.getShort(command);
     }
 
     private void connectLoop(Context context) {
@@ -172,8 +170,8 @@ public class PushConnection {
             // While sleeping is set, connect() wakes the wait on the lock instead of queueing
             // another loop.
             sleeping = true;
-            synchronized (lockName) {
-                lockName.wait(millis);
+            synchronized (lock) {
+                lock.wait(millis);
             }
             sleeping = false;
         } catch (InterruptedException e) {
@@ -193,7 +191,7 @@ public class PushConnection {
         if (CommonUtil.getHost(context) != null && CommonUtil.getPort(context) != null) {
             address = new InetSocketAddress(CommonUtil.getHost(context), Integer.parseInt(CommonUtil.getPort(context)));
         } else {
-            address = new InetSocketAddress("msg-server.example", Integer.parseInt("2002"));
+            address = new InetSocketAddress("msg-server.example", 2002);
         }
         // 30-second connect timeout; a port that does not parse or a failed connect throws to
         // connectLoop, which backs off.
@@ -216,22 +214,22 @@ public class PushConnection {
         try {
             if (getSocket() != null) {
                 is = getSocket().getInputStream();
-                byte[] otherBytes = new byte[2];
+                byte[] lengthBytes = new byte[2];
                 while (!getSocket().isClosed()) {
                     // The first two bytes are the length field; -1 means the peer closed the
                     // stream and ends the loop.
-                    int bytesRead = is.read(otherBytes);
+                    int bytesRead = is.read(lengthBytes);
                     if (bytesRead != -1) {
-                        MessagePage pt = new MessagePage();
-                        pt.setCommand(readLength(is));
-                        pt.setMsgBody(SecurityUtil.tcpDecrypt(readBody(is, otherBytes), context, socket));
+                        MessagePage page = new MessagePage();
+                        page.setCommand(readCommand(is));
+                        page.setMsgBody(SecurityUtil.tcpDecrypt(readBody(is, lengthBytes), context, socket));
                         // Only receive commands are dispatched; any other frame is logged and
                         // skipped, and reading goes on with the next frame.
-                        if (PushCommand.isReceiveCommand(pt.getCommand())) {
+                        if (PushCommand.isReceiveCommand(page.getCommand())) {
                             JDPushEventHandler.getInstance()
                                     .sendJDMessage(1,
-                                            pt.getCommand(),
-                                            pt.getMsgBody(),
+                                            page.getCommand(),
+                                            page.getMsgBody(),
                                             context);
                         } else {
                             log.e(TAG, "不合法的command");
@@ -262,8 +260,8 @@ public class PushConnection {
         // A sleeping loop is woken rather than started twice; the connect executor has one thread,
         // so a new ConnectThread would queue behind a running loop.
         if (sleeping) {
-            synchronized (lockName) {
-                lockName.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } else {
             connectThread = new ConnectThread(context);

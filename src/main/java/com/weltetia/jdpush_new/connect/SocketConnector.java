@@ -36,8 +36,8 @@ public class SocketConnector {
     /**
      * 创建SOCKET链接，发送消息并接收
      */
-    public void connectAndSend(Context context, MessagePage page, int sendType, String notifyMsg) {
-        ConnectRunnable connectRunnable = new ConnectRunnable(context, page, sendType, notifyMsg);
+    public void connectAndSend(Context context, MessagePage page, int cmd, String appId) {
+        ConnectRunnable connectRunnable = new ConnectRunnable(context, page, cmd, appId);
         executor.execute(connectRunnable);
     }
 
@@ -45,14 +45,14 @@ public class SocketConnector {
 
         private Context context;
         private MessagePage page;
-        private int command;
-        private String body;
+        private int cmd;
+        private String appId;
 
-        public ConnectRunnable(Context context, MessagePage page, int command, String body) {
+        public ConnectRunnable(Context context, MessagePage page, int cmd, String appId) {
             this.context = context;
             this.page = page;
-            this.command = command;
-            this.body = body;
+            this.cmd = cmd;
+            this.appId = appId;
         }
 
         @Override
@@ -67,7 +67,7 @@ public class SocketConnector {
                     // that does not parse throws and is logged below.
                     address = new InetSocketAddress(CommonUtil.getHost(context), Integer.parseInt(CommonUtil.getPort(context)));
                 } else {
-                    address = new InetSocketAddress("msg-server.example", Integer.parseInt("2002"));
+                    address = new InetSocketAddress("msg-server.example", 2002);
                 }
                 // Ten-second connect timeout; sending and receiving then use this socket on the
                 // same worker thread.
@@ -76,7 +76,7 @@ public class SocketConnector {
                 // this worker thread.
                 socket.setSoTimeout(10000);
                 SocketMessageHandler.sendMessage(context, page, socket);
-                SocketMessageHandler.receiveMessage(context, socket, command, body);
+                SocketMessageHandler.receiveMessage(context, socket, cmd, appId);
             } catch (Exception e) {
                 LogImpl.getInstance().e(TAG, e.toString());
                 try {

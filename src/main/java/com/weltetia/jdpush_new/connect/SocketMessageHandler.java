@@ -29,7 +29,7 @@ public class SocketMessageHandler {
     /**
      * 处理返回
      */
-    public static void receiveMessage(Context context, Socket socket, int appId, String appSecret) {
+    public static void receiveMessage(Context context, Socket socket, int cmd, String appId) {
 
         // Handles exactly one frame per call and always closes the socket in finally, so each call
         // uses up the connection.
@@ -62,29 +62,29 @@ public class SocketMessageHandler {
                     if (PushCommand.isValidResponse(messagePage.getCommand())) {
                         switch (messagePage.getCommand()) {
                             case 2105:
-                                dataHandler.onDevTokenResult(context, appId, messagePage.getMsgBody(), appSecret);
+                                dataHandler.onDevTokenResult(context, cmd, messagePage.getMsgBody(), appId);
 
                                 break;
 
                             case 2109:
-                                dataHandler.onRecordPushResult(context, appId, messagePage.getMsgBody(), appSecret);
+                                dataHandler.onRecordPushResult(context, cmd, messagePage.getMsgBody(), appId);
 
                                 break;
 
                             case 2111:
-                                dataHandler.onBindClientIdResult(context, appId, messagePage.getMsgBody(), appSecret);
+                                dataHandler.onBindClientIdResult(context, cmd, messagePage.getMsgBody(), appId);
 
                                 break;
 
                             // 2113 and 2123 share the same handler.
                             case 2113:
                             case 2123:
-                                dataHandler.onNecessaryPageResult(context, appId, messagePage.getMsgBody(), appSecret);
+                                dataHandler.onNecessaryPageResult(context, cmd, messagePage.getMsgBody(), appId);
 
                                 break;
 
-                            // Only this handler gets the body alone, with no context, appId or
-                            // secret.
+                            // Only this handler gets the body alone, with no context, cmd or
+                            // appId.
                             case 2125:
                                 dataHandler.readStatus(messagePage.getMsgBody());
 
@@ -121,30 +121,30 @@ public class SocketMessageHandler {
      * 读取响应体内容并解码为String
      */
     private static String readBody(InputStream is, byte[] b) {
-        String getStringData = null;
+        String body = null;
         try {
             // The length field includes the 4 header bytes, so a value of 20 gives 16 body bytes.
             // A length of 4 or less reads no body and returns null.
-            short getDataSize = (short) (NumberUtil.getShortArray(b) - 4);
-            if (getDataSize > 0) {
-                byte[] data = new byte[getDataSize];
+            short bodySize = (short) (NumberUtil.getShort(b) - 4);
+            if (bodySize > 0) {
+                byte[] data = new byte[bodySize];
                 int offset = 0;
                 // A single read may return fewer bytes than asked, so keep reading until the whole
                 // body is in.
-                while (offset < getDataSize) {
-                    int len = is.read(data, offset, getDataSize - offset);
+                while (offset < bodySize) {
+                    int len = is.read(data, offset, bodySize - offset);
                     offset += len;
                 }
 
                 // 解码数据即可得到返回内容
-                getStringData = new String(data, "UTF-8");
+                body = new String(data, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             LogImpl.getInstance().e(TAG, e.toString());
         } catch (Exception e) {
             LogImpl.getInstance().e(TAG, e.toString());
         }
-        return getStringData;
+        return body;
     }
 
     /**
@@ -159,7 +159,7 @@ public class SocketMessageHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return NumberUtil.getShortArray(b);
+        return NumberUtil.getShort(b);
     }
 
 

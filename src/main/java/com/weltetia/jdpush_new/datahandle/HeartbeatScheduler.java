@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.weltetia.jdpush_new.connect.MsgCenterReceiver;
 import com.weltetia.jdpush_new.util.CommonUtil;
 import com.weltetia.jdpush_new.util.logs.Log;
 import com.weltetia.jdpush_new.util.logs.LogImpl;
@@ -66,7 +67,7 @@ public class HeartbeatScheduler {
         if (alarmIntent == null) {
             // Built once and cached. Request code 0 with FLAG_UPDATE_CURRENT reuses one
             // PendingIntent per app and refreshes its extras.
-            Intent intent = new Intent("com.weltetia.jdpush.MSG_CENTER");
+            Intent intent = new Intent(MsgCenterReceiver.ACTION);
             intent.putExtra("bc_center_action_type", 0);
             intent.putExtra("bc_center_action_packagename", CommonUtil.getPackageName(context));
             alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -93,14 +94,14 @@ public class HeartbeatScheduler {
 
         PendingIntent alarmIntent = getAlarmIntent(context);
 
-        // API 23+ fires during Doze. API 21–22 uses an alarm clock, 19–22 an exact alarm, and
+        // API 23+ fires during Doze. API 21–22 uses an alarm clock, 19–20 an exact alarm, and
         // older versions the inexact set. Each branch calls nextTriggerTime once, which clears the
         // first-run flag.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTriggerTime(), alarmIntent);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextTriggerTime(), alarmIntent), alarmIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTriggerTime(), alarmIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, nextTriggerTime(), alarmIntent);

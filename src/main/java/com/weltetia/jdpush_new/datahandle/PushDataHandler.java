@@ -130,8 +130,8 @@ public class PushDataHandler {
     private void handleMessage(Context context, PushMsg pushMsg, short command) {
         // Per the note above, repeats of a msgSeq are filtered out. The message is dispatched only
         // when checkRepeated returns false.
-        boolean valid = PushMsgDbUtil.getInstance(context).checkRepeated(pushMsg);
-        if (!valid) {
+        boolean repeated = PushMsgDbUtil.getInstance(context).checkRepeated(pushMsg);
+        if (!repeated) {
             // optString turns missing fields into empty strings, so every key below is always
             // present in the outgoing body.
             JSONObject jsonObject = null;
@@ -247,11 +247,11 @@ public class PushDataHandler {
     /**
      * @param appId     状态确认的发送应用的ID
      * @param cmd       当前要确认的指令号
-     * @param msgToSend 含STATUS字段的JSON信息
+     * @param response  含STATUS字段的JSON信息
      */
-    public void onDevTokenResult(Context context, int cmd, String msgToSend, String appId) {
+    public void onDevTokenResult(Context context, int cmd, String response, String appId) {
         try {
-            JSONObject jsonObject = new JSONObject(msgToSend);
+            JSONObject jsonObject = new JSONObject(response);
             // A missing STATUS reads as 0, which counts as success here and in the other result
             // handlers.
             int status = jsonObject.optInt("STATUS");
@@ -308,11 +308,11 @@ public class PushDataHandler {
     /**
      * @param appId     状态确认的发送应用的ID
      * @param cmd       当前要确认的指令号
-     * @param msgToSend 含STATUS字段的JSON信息
+     * @param response  含STATUS字段的JSON信息
      */
-    public void onRecordPushResult(Context context, int cmd, String msgToSend, String appId) {
+    public void onRecordPushResult(Context context, int cmd, String response, String appId) {
         try {
-            JSONObject jsonObject = new JSONObject(msgToSend);
+            JSONObject jsonObject = new JSONObject(response);
             int status = jsonObject.optInt("STATUS");
             if (status == 0) {
                 String msgSeq = jsonObject.optString("MSGSEQ");
@@ -353,11 +353,11 @@ public class PushDataHandler {
     /**
      * @param appId     状态确认的发送应用的ID
      * @param cmd       当前要确认的指令号
-     * @param msgToSend 含STATUS字段的JSON信息
+     * @param response  含STATUS字段的JSON信息
      */
-    public void onNecessaryPageResult(Context context, int cmd, String msgToSend, String appId) {
+    public void onNecessaryPageResult(Context context, int cmd, String response, String appId) {
         try {
-            JSONObject jsonObject = new JSONObject(msgToSend);
+            JSONObject jsonObject = new JSONObject(response);
             int status = jsonObject.optInt("STATUS");
             if (status == 0) {
                 // The key is appId and cmd joined as text. For example "7" and 5 give "75". There
@@ -375,10 +375,10 @@ public class PushDataHandler {
     /**
      * 绑定信息确认
      */
-    public void onBindClientIdResult(Context context, int cmd, String msgToSend, String appId) {
+    public void onBindClientIdResult(Context context, int cmd, String response, String appId) {
         int status = -1;
         try {
-            JSONObject jsonObject = new JSONObject(msgToSend);
+            JSONObject jsonObject = new JSONObject(response);
             status = jsonObject.optInt("STATUS");
             if (status == 0) {
                 logger.d(TAG, "绑定ClientId成功");

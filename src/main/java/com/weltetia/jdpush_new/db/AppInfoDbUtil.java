@@ -240,8 +240,8 @@ public class AppInfoDbUtil extends BaseDBUtil
         AppInfo appInfo = null;
         try {
             super.openWritaleDB();
-            String appId=SecurityUtil.encrypt(appid);
-            appInfo = findApp(appId);
+            String encryptedAppId=SecurityUtil.encrypt(appid);
+            appInfo = findApp(encryptedAppId);
             AppInfoHolder.getInstance().setAppInfo(appInfo);
         } catch (Exception e) {
         } finally {

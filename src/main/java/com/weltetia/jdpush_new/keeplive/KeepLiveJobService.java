@@ -75,7 +75,7 @@ public class KeepLiveJobService extends JobService{
             } else {
                 builder.setPeriodic(1800000);
             }
-            builder.setBackoffCriteria(30000, 0);//重试策略(间隔时间,重试策略)
+            builder.setBackoffCriteria(30000, JobInfo.BACKOFF_POLICY_LINEAR);//重试策略(间隔时间,重试策略)
             builder.setPersisted(true);
             jobScheduler.schedule(builder.build());
         }

@@ -89,24 +89,24 @@ public final class KeepLiveManager {
     }
 
 
-    private void handleScreenEvent(Context mContext, Intent intent) {
+    private void handleScreenEvent(Context context, Intent intent) {
         if (intent == null || !pushManager.isOnePxEnabled()) {
             return;
         }
         String action = intent.getAction();
         if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)){
-            Intent it = new Intent(mContext, OnePxActivity.class);
+            Intent it = new Intent(context, OnePxActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(it);
+            context.startActivity(it);
         } else if (TextUtils.equals(action, Intent.ACTION_SCREEN_ON)){
-            mContext.sendBroadcast(new Intent("finish_self"));
+            context.sendBroadcast(new Intent("finish_self"));
         }
     }
 
     private void startForegroundCompat(Service service) {
         try{
             /* Android4.3及以下版本 **/
-            if(Build.VERSION.SDK_INT <= 18) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 service.startForeground(17, new Notification());
             } else {
                 /* Android4.3以上版本 **/

@@ -9,7 +9,7 @@ public class NumberUtil {
         return new byte[]{(byte) (value >> 8), (byte) value};
     }
 
-    public static short getShortArray(byte[] bytes) {
+    public static short getShort(byte[] bytes) {
         return (short) (((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF));
     }
 }
