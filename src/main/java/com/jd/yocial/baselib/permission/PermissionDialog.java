@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,12 +110,12 @@ public class PermissionDialog extends Dialog {
      * 跳转到设置
      */
     private void launchSettings(){
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", builder.context.getPackageName(), null);
-        localIntent.setData(uri);
-        builder.context.startActivity(localIntent);
+        intent.setData(uri);
+        builder.context.startActivity(intent);
     }
 
     private void initView() {
@@ -140,8 +141,8 @@ public class PermissionDialog extends Dialog {
         private PermissionCallback callback;
         private boolean cancelable;
 
-        public Builder(FragmentActivity fragment) {
-            context = fragment;
+        public Builder(FragmentActivity activity) {
+            context = activity;
         }
 
         public Builder setPermissions(List<String> permissions) {

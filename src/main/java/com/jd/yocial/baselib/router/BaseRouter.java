@@ -41,7 +41,7 @@ public class BaseRouter implements RouterManger.IPageRouter{
             intent.putExtra(RouterConfig.PARAM_AUTO_JUMP, uri.getQueryParameter(RouterConfig.PARAM_AUTO_JUMP));
 
             if (context instanceof Activity){
-                ((Activity)context).startActivityForResult(intent, 155);
+                ((Activity)context).startActivityForResult(intent, LoginMobileActivity.LOGIN_REQUEST_CDOE);
             }else{
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

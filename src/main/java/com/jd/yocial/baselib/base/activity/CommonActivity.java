@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer;
 public class CommonActivity extends AppCompatActivity {
 
     public interface PermissionCallback {
-        void requestP(boolean own);
+        void onPermissionResult(boolean granted);
     }
 
     @SuppressLint("CheckResult")
@@ -23,7 +23,7 @@ public class CommonActivity extends AppCompatActivity {
             @Override
             public void accept(Permission permission) {
                 if (callback != null) {
-                    callback.requestP(permission.granted);
+                    callback.onPermissionResult(permission.granted);
                 }
             }
         });

@@ -42,7 +42,7 @@ import jd.wjlogin_sdk.model.FailResult;
  */
 public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel>  implements View.OnClickListener{
     ImageView ivBack;
-    EditText etPhoneNumCheckHistory;
+    EditText etHistoryPerson;
     TextView tvCheckLogin;
     private String phoneNum;
     private String countryCode="86";
@@ -68,7 +68,7 @@ public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel
     protected void initView() {
         helper=UserUtil.getWJLoginHelper();
         ivBack=findViewById(R.id.history_person_iv_back);
-        etPhoneNumCheckHistory=findViewById(R.id.history_person_et_person);
+        etHistoryPerson=findViewById(R.id.history_person_et_person);
         tvCheckLogin=findViewById(R.id.history_person_tv_check_login);
     }
 
@@ -98,7 +98,7 @@ public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel
         }
     }
     private void checkHistoryAndlogin() {
-        String name = etPhoneNumCheckHistory.getText().toString();
+        String name = etHistoryPerson.getText().toString();
         // Validates the phone number passed in, not the edit text. It must start with "1" and be
         // 11 or 12 characters, so "13800000000" passes and "23800000000" fails.
         if (TextUtils.isEmpty(phoneNum) || !phoneNum.startsWith("1") || phoneNum.length() < 11 || phoneNum.length() > 12) {
@@ -115,7 +115,7 @@ public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel
                 protected void handle0xb4(FailResult failResult) {
                     super.handle0xb4(failResult);
                     String message =  failResult.getMessage();
-                    Log.d(TAG,"getMsg handle0xb4 message"+message+"  code="+(int) failResult.getReplyCode());
+                    Log.d(TAG,"getMsg handle0xb4 message"+message+"  code="+failResult.getReplyCode());
                 }
 
                 @Override
@@ -242,14 +242,12 @@ public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel
     private void toMainActivity() {
         EventBus.getDefault().postSticky(UserInfoBean.getInstance());
         HashMap<String, VerifyUserBean.CommonIndicatorListBean> verifyUserMap = VerifyUserBean.getInstance().getData();
-        VerifyUserBean.Type complete_info = VerifyUserBean.Type.complete_info;
-        VerifyUserBean.Type user_measure = VerifyUserBean.Type.user_measure;
         // Keys are the string form of the enum constants. The user_measure check wins over
         // complete_info. A route is taken only when the indicator exists and its value is false;
         // otherwise the user goes to encounter.
-        if (verifyUserMap != null && verifyUserMap.get(user_measure + "") != null && !verifyUserMap.get(user_measure + "").isValue()) {
+        if (verifyUserMap != null && verifyUserMap.get(VerifyUserBean.Type.user_measure + "") != null && !verifyUserMap.get(VerifyUserBean.Type.user_measure + "").isValue()) {
             RouterManger.route("yocial://newcommer_test", this);
-        } else if (verifyUserMap != null && verifyUserMap.get(complete_info + "") != null && !verifyUserMap.get(complete_info + "").isValue()) {
+        } else if (verifyUserMap != null && verifyUserMap.get(VerifyUserBean.Type.complete_info + "") != null && !verifyUserMap.get(VerifyUserBean.Type.complete_info + "").isValue()) {
             RouterManger.route("yocial://fill_profile/", this);
         } else {
             RouterManger.route("yocial://encounter/", this);
@@ -270,8 +268,7 @@ public class JDCheckHistoryPersonActivity extends ProjectActivity<LoginViewModel
     }
     private String jumpFengkongM(String url, String token) {
         short appid = 927;
-        String fullBindUrl = String.format("%1$s?appid=%2$s&token=%3$s&returnurl=" + "com.jd.yocial.zp.login://communication", url, appid, token);
-        return fullBindUrl;
+        return String.format("%1$s?appid=%2$s&token=%3$s&returnurl=" + LoginWebActivity.RETURN_URL, url, appid, token);
     }
     private void showTypeDialog(String strMsg, String title, String buttonStr,final String tag,final String url) {
         new Dialog.Builder(this)

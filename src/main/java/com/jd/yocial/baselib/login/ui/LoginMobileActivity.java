@@ -213,7 +213,6 @@ public class LoginMobileActivity extends ProjectActivity<LoginViewModel> impleme
 	}
 
 	private void loadLottieView() {
-		FrameLayout flLottieLayout = findViewById(R.id.login_fl_lottie_layout);
 		LottieCompositionFactory.fromRawRes(LoginMobileActivity.this, R.raw.login_has_text)
 				.addListener(new LottieListener<LottieComposition>() {
 					@Override
@@ -294,8 +293,7 @@ public class LoginMobileActivity extends ProjectActivity<LoginViewModel> impleme
 	public static boolean isNumber(String str) {
 		Pattern pattern = Pattern.compile("[0-9]{1,}");
 		Matcher matcher = pattern.matcher(str);
-		boolean result = matcher.matches();
-		return result;
+		return matcher.matches();
 	}
 
 	/**

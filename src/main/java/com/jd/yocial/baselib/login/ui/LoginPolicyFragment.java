@@ -31,8 +31,8 @@ public class LoginPolicyFragment extends BottomSheetDialogFragment implements Vi
 		View mRootView = inflater.inflate(R.layout.baselib_login_dialog_policy_layout, container, false);
 		View btnJdUser = mRootView.findViewById(R.id.login_policy_dialog_tv_jduser);
 		View btnJdHide = mRootView.findViewById(R.id.login_policy_dialog_tv_jdhide);
-		TextView btnLwwUser = (TextView) mRootView.findViewById(R.id.login_policy_dialog_tv_lwwuser);
-		TextView btnLwwHide = (TextView) mRootView.findViewById(R.id.login_policy_dialog_tv_lwwhide);
+		TextView btnLwwUser = mRootView.findViewById(R.id.login_policy_dialog_tv_lwwuser);
+		TextView btnLwwHide = mRootView.findViewById(R.id.login_policy_dialog_tv_lwwhide);
 
 		// The labels for the app's own agreements are built from the host application name.
 		btnLwwUser.setText(String.format("%s用户协议", getResources().getString(R.string.host_application_name)));

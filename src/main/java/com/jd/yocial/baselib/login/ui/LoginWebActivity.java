@@ -70,12 +70,12 @@ public class LoginWebActivity extends Activity {
                     Uri uri = Uri.parse(url);
                     //免密绑定
                     if (SCHEME.equals(uri.getScheme())) {
-                        String des = uri.getQuery();
-                        if (TextUtils.isEmpty(des)) {
+                        String query = uri.getQuery();
+                        if (TextUtils.isEmpty(query)) {
                             return true;
                         }
                         //终端校验
-                        if(des.contains("\"typelogin_in\":\"wjlogin\"") || "wjlogin".equals(uri.getQueryParameter("typelogin_in"))) {
+                        if(query.contains("\"typelogin_in\":\"wjlogin\"") || "wjlogin".equals(uri.getQueryParameter("typelogin_in"))) {
                             String status = uri.getQueryParameter("status");
                             String smsToken = null;
                             String safeToken  = uri.getQueryParameter("safe_token");
@@ -106,7 +106,7 @@ public class LoginWebActivity extends Activity {
 
     //返回键事件
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent arg1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 如果点击Back键的时候WebView还可以回退则执行StepBack的操作，否则就像平时那样finish该Activity
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
             mWebView.goBack();
@@ -115,7 +115,7 @@ public class LoginWebActivity extends Activity {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
             }
-            return super.onKeyDown(keyCode, arg1);
+            return super.onKeyDown(keyCode, event);
 
         }
     }

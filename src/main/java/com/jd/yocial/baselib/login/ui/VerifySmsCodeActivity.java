@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -115,9 +114,6 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
         verify = Verify.getInstance();
         String feedback = "收不到验证码？请拨打客服电话 955500";
         //收不到验证码？请拨打客服电话
-        int start = feedback.indexOf("话");
-        SpannableString spannableString = new SpannableString(feedback);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#7166F9")), start + 1, feedback.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTextSpannable(tvFeedback, feedback, "955500", "#7166F9");
         loadLottieView();
     }
@@ -434,12 +430,9 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
     }
 
     private String jumpFengkongM(String url, String token) {
-        // Uses positional arguments: 1 is the base URL, 2 is the appid and 3 is the token. The
-        // Short is boxed and printed in decimal by %2$s. returnurl is the app's own scheme used to
-        // come back after the web flow.
-        String toUrl = "%1$s?appid=%2$s&token=%3$s&returnurl=com.jd.yocial.zp.login://communication";
-        toUrl = String.format(toUrl, url, (short) 0x39f, token);
-        return toUrl;
+        // Uses positional arguments: 1 is the base URL, 2 is the appid and 3 is the token.
+        // returnurl is the app's own scheme used to come back after the web flow.
+        return String.format("%1$s?appid=%2$s&token=%3$s&returnurl=" + LoginWebActivity.RETURN_URL, url, 927, token);
     }
 
     /**
@@ -479,18 +472,15 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
         } else {
             final HashMap<String, VerifyUserBean.CommonIndicatorListBean> verifyUserMap = VerifyUserBean.getInstance().getData();
             //检测用户资料完整度和判断是否为新人第一次服务测试
-            VerifyUserBean.Type user_measure = VerifyUserBean.Type.user_measure;
-            VerifyUserBean.Type complete_info = VerifyUserBean.Type.complete_info;
-
             // user_measure is checked before complete_info, so an unfinished newcomer test wins
             // over an incomplete profile. Keys are the string form of the enum constants, which
             // must match the names stored from getName() in bindData.
-            if (verifyUserMap != null && verifyUserMap.get(user_measure + "") != null && !verifyUserMap.get(user_measure + "").isValue()) {
+            if (verifyUserMap != null && verifyUserMap.get(VerifyUserBean.Type.user_measure + "") != null && !verifyUserMap.get(VerifyUserBean.Type.user_measure + "").isValue()) {
                 //新人 测试
                 LogUtils.w("跳转", "新人测试");
                 RouterManger.route("yocial://newcommer_test", this);
 
-            } else if (verifyUserMap != null && verifyUserMap.get(complete_info + "") != null && !verifyUserMap.get(complete_info + "").isValue()) {
+            } else if (verifyUserMap != null && verifyUserMap.get(VerifyUserBean.Type.complete_info + "") != null && !verifyUserMap.get(VerifyUserBean.Type.complete_info + "").isValue()) {
                 //完善资料
                 LogUtils.w("跳转", "完善资料");
                 RouterManger.route("yocial://fill_profile/", this);
@@ -527,7 +517,7 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
     @Override
     protected void bindData() {
         //关联用户基本信息
-        ((LoginViewModel) viewModel).getLiveData(UserInfoBean.class)
+        viewModel.getLiveData(UserInfoBean.class)
                 .observe(this, new Observer<UserInfoBean>() {
                     @Override
                     public void onChanged(@Nullable UserInfoBean result) {
@@ -548,7 +538,7 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
                 });
 
         //注册
-        ((LoginViewModel) viewModel).getLiveData(Object.class)
+        viewModel.getLiveData(Object.class)
                 .observe(this, new Observer<Object>() {
                     @Override
                     public void onChanged(@Nullable Object result) {
@@ -558,14 +548,14 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
                             isNewRegister = true;
                             Toasts.success("创建用户成功");
                             //创建用户成功之后，获取用户信息
-                            ((LoginViewModel) viewModel).getShowUserDetailResult();
+                            viewModel.getShowUserDetailResult();
                         }
                     }
                 });
 
         //根据verifyUserMap 检测用户状态
         final HashMap<String, VerifyUserBean.CommonIndicatorListBean> verifyUserMap = new HashMap<>();
-        ((LoginViewModel) viewModel).getLiveData(VerifyUserBean.class)
+        viewModel.getLiveData(VerifyUserBean.class)
                 .observe(this, new Observer<VerifyUserBean>() {
                     @Override
                     public void onChanged(@Nullable VerifyUserBean resultBean) {
@@ -579,14 +569,14 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
                                 verifyUserMap.put(listBean.getName(), listBean);
                             }
                             VerifyUserBean.getInstance().setData(verifyUserMap);
-                            ((LoginViewModel) viewModel).getShowUserDetailResult();
+                            viewModel.getShowUserDetailResult();
                         } else {
-                            ((LoginViewModel) viewModel).getCreateDefaultUserResult();
+                            viewModel.getCreateDefaultUserResult();
                         }
 
                     }
                 });
-        ((LoginViewModel) viewModel).getLiveDataByKey(LoginViewModel.KEY_VERIFY_ERROR)
+        viewModel.getLiveDataByKey(LoginViewModel.KEY_VERIFY_ERROR)
                 .observe(this, new Observer<Object>() {
                     @Override
                     public void onChanged(@Nullable Object o) {
@@ -594,13 +584,13 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
                         // Error code "3000" is read as "user not created yet", which triggers the
                         // same create-default-user call as an empty indicator list.
                         if ("3000".equals(code)) {// 错误码返回3000时，认为用户还没创建，需要调创建用户接口
-                            ((LoginViewModel) viewModel).getCreateDefaultUserResult();
+                            viewModel.getCreateDefaultUserResult();
                         }
                     }
                 });
 
         //问题反馈
-        ((LoginViewModel) viewModel).getLiveData(SimpleResultBean.class)
+        viewModel.getLiveData(SimpleResultBean.class)
                 .observe(this, new Observer<SimpleResultBean>() {
                     @Override
                     public void onChanged(@Nullable SimpleResultBean resultBean) {
@@ -789,10 +779,10 @@ public class VerifySmsCodeActivity extends ProjectActivity<LoginViewModel>
         }
 
         @Override
-        public void onSuccess(IninVerifyInfo vt) {
+        public void onSuccess(IninVerifyInfo verifyInfo) {
             showBar(false);
             Log.d("code----", "PPPPPPPPP888" + "countryCode = " + countryCode);
-            getMsgCode(phoneNum, sid, vt.getVt());
+            getMsgCode(phoneNum, sid, verifyInfo.getVt());
         }
 
         @Override

@@ -88,7 +88,7 @@ public class AnliAppShareActivity extends ProjectActivity<ProjectViewModel> {
 
     @Override
     protected void initView() {
-        viewpager = (WrapViewPager) findViewById(R.id.baselib_anli_app_viewpager);
+        viewpager = findViewById(R.id.baselib_anli_app_viewpager);
         viewpager.setPageMargin(30);
         // Keeps up to three pages on each side of the current one instantiated.
         viewpager.setOffscreenPageLimit(3);
@@ -115,16 +115,16 @@ public class AnliAppShareActivity extends ProjectActivity<ProjectViewModel> {
         // Storage permissions are needed because View2BitmapUtils writes to external storage.
         requestPermission(new CommonActivity.PermissionCallback() {
             @Override
-            public void requestP(boolean own) {
-                if (own) {
+            public void onPermissionResult(boolean granted) {
+                if (granted) {
                     showLoadingDialog();
                     // Inflated without a parent and never attached. It is only drawn into a
                     // bitmap.
                     View rootView = LayoutInflater.from(AppConfigLib.getAppContext()).inflate(R.layout.baselib_anli_app_image_layout, null);
                     ViewGroup.LayoutParams cardParams = new ViewGroup.LayoutParams(imageWidth,ViewGroup.LayoutParams.WRAP_CONTENT);
                     rootView.setLayoutParams(cardParams);
-                    CircleImageView avatar= (CircleImageView) rootView.findViewById(R.id.share_anli_app_avatar);
-                    ImageView image = (ImageView) rootView.findViewById(R.id.share_anli_app_image);
+                    CircleImageView avatar= rootView.findViewById(R.id.share_anli_app_avatar);
+                    ImageView image = rootView.findViewById(R.id.share_anli_app_image);
                     // A button without a tag passes -1, which is outside this array.
                     image.setImageResource(CARD_RES_ARRAY[postion]);
 
@@ -274,7 +274,7 @@ public class AnliAppShareActivity extends ProjectActivity<ProjectViewModel> {
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             params.width =imageWidth;
             itemView.setLayoutParams(params);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.baselib_anli_item_card_image);
+            ImageView imageView = itemView.findViewById(R.id.baselib_anli_item_card_image);
             ViewGroup.LayoutParams layoutParams =  imageView.getLayoutParams();
             layoutParams.width = imageWidth;
             layoutParams.height = imageHeight;
