@@ -36,9 +36,9 @@ public class MsgActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg);
         // The views must be bound before initData, which writes into them.
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mTvBody = (TextView) findViewById(R.id.tv_body);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvTime = findViewById(R.id.tv_time);
+        mTvBody = findViewById(R.id.tv_body);
         initData();
     }
 

@@ -65,7 +65,7 @@ public class InterestLabelSelectActivity extends ProjectActivity<UserPageViewMod
     /**
      * Callers compare this code in onActivityResult to recognise this page's result.
      */
-    public static int RequestCode = 0x7d1;
+    public static int RequestCode = 2001;
 
     /**
      * 启动方法
@@ -312,9 +312,9 @@ public class InterestLabelSelectActivity extends ProjectActivity<UserPageViewMod
 
                 tvLabel.setBackgroundResource(R.drawable.shape_round_7166f9);
 
-                Drawable drawable1 = mContext.getResources().getDrawable(R.drawable.icon_tag_user_close_white);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                tvLabel.setCompoundDrawables(null, null, drawable1, null);
+                Drawable closeIcon = mContext.getResources().getDrawable(R.drawable.icon_tag_user_close_white);
+                closeIcon.setBounds(0, 0, closeIcon.getMinimumWidth(), closeIcon.getMinimumHeight());
+                tvLabel.setCompoundDrawables(null, null, closeIcon, null);
                 tvLabel.setCompoundDrawablePadding(DisPlayUtil.dp2px(this, 4));
                 wwvSelectLabelGroup.addView(tvLabel);
             }
@@ -333,8 +333,8 @@ public class InterestLabelSelectActivity extends ProjectActivity<UserPageViewMod
                 super.onScrollStateChanged(recyclerView, newState);
                 // Syncs only when scrolling stops, not on every scrolled frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    GridLayoutManager linearLayoutManager = (GridLayoutManager) rightLabelRecycleView.getLayoutManager();
-                    int point = linearLayoutManager.findFirstVisibleItemPosition();
+                    GridLayoutManager layoutManager = (GridLayoutManager) rightLabelRecycleView.getLayoutManager();
+                    int point = layoutManager.findFirstVisibleItemPosition();
                     // The first visible row, title or tag, gives the category to highlight on the
                     // left.
                     int row = Integer.parseInt(mRightLabelList.get(point).getTag());
@@ -442,9 +442,9 @@ public class InterestLabelSelectActivity extends ProjectActivity<UserPageViewMod
 
             tvLabel.setBackgroundResource(R.drawable.shape_round_7166f9);
 
-            Drawable drawable1 = mContext.getResources().getDrawable(R.drawable.icon_tag_user_close_white);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            tvLabel.setCompoundDrawables(null, null, drawable1, null);
+            Drawable closeIcon = mContext.getResources().getDrawable(R.drawable.icon_tag_user_close_white);
+            closeIcon.setBounds(0, 0, closeIcon.getMinimumWidth(), closeIcon.getMinimumHeight());
+            tvLabel.setCompoundDrawables(null, null, closeIcon, null);
             tvLabel.setCompoundDrawablePadding(DisPlayUtil.dp2px(this, 4));
             wwvSelectLabelGroup.addView(tvLabel);
 

@@ -63,13 +63,13 @@ public class UpgradeDialog extends RemindView {
         // Each view is set up in its own try, so a missing or differently typed view skips only
         // that step.
         try {
-            OptimizedImageView iconView = (OptimizedImageView) view.findViewById(R.id.dialog_icon);
+            OptimizedImageView iconView = view.findViewById(R.id.dialog_icon);
             iconView.setImageResource(R.mipmap.baselib_dialog_icon_info);
         } catch (Throwable e) {
         }
 
         try {
-            TextView tv_Title = (TextView) view.findViewById(R.id.dialog_title);
+            TextView tv_Title = view.findViewById(R.id.dialog_title);
             if (!TextUtils.isEmpty(title)) {
                 tv_Title.setText(title);
                 tv_Title.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class UpgradeDialog extends RemindView {
         }
 
         try {
-            TextView tv_content = (TextView) view.findViewById(R.id.dialog_content);
+            TextView tv_content = view.findViewById(R.id.dialog_content);
             if (!TextUtils.isEmpty(content)) {
                 tv_content.setVisibility(View.VISIBLE);
                 tv_content.setText(content);
@@ -91,7 +91,7 @@ public class UpgradeDialog extends RemindView {
         }
 
         try {
-            Button bt_confirm = (Button) view.findViewById(R.id.dialog_positive_btn);
+            Button bt_confirm = view.findViewById(R.id.dialog_positive_btn);
             bt_confirm.setText(confirmButton);
             bt_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public class UpgradeDialog extends RemindView {
         };
 
         try {
-            TextView cb_reject = (TextView) view.findViewById(R.id.dialog_negative_btn);
+            TextView cb_reject = view.findViewById(R.id.dialog_negative_btn);
             // A forced upgrade hides the reject button so only confirm remains. The cancel
             // listener is attached either way.
             if (isForceUpgrade()) {
@@ -124,7 +124,7 @@ public class UpgradeDialog extends RemindView {
         }
 
         try {
-            Button ib_cancel = (Button) view.findViewById(R.id.dialog_close_btn);
+            Button ib_cancel = view.findViewById(R.id.dialog_close_btn);
             // The close button is always hidden but still wired to the same cancel action.
             ib_cancel.setVisibility(View.GONE);
             ib_cancel.setOnClickListener(cancelListener);

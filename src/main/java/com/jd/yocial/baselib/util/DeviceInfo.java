@@ -64,16 +64,13 @@ public class DeviceInfo {
     public String getDate(){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date();
-        String date = formatter.format(curDate);
-
-        return date;
+        return formatter.format(curDate);
     }
 
     public String getTime(){
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         Date curDate = new Date();
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(curDate);
     }
 
     public void setLatitude(String latitude) {

@@ -124,7 +124,7 @@ public class MapUtil{
      * @param destName
      */
     public static void openGaodeNaviMap(Context context, String lat, String lng, String destName){
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("amapuri://route/plan?&dname="+Uri.encode(destName)+"&dlat="+lat
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("amapuri://route/plan?&dname="+Uri.encode(destName)+"&dlat="+lat
                 +"&dlon="+lng+"&dev=0&t=0"));
         // Only this intent is pinned to a package. The other two depend on their URI scheme
         // resolving to an app.

@@ -358,7 +358,7 @@ public class ShareKit {
                             // Overwrites any path given through imageLocalPath(), so for
                             // non-INVITE styles the local image is always the downloaded one or
                             // the fallback.
-                            builder.imageLocalPath = saveImageToGallery(resource);
+                            builder.imageLocalPath = saveImageToCache(resource);
                             share(flavorList.get(position), AppConfigLib.getAppContext());
                         }
 
@@ -377,7 +377,7 @@ public class ShareKit {
                                 options.outHeight = 64;
                                 defaultBitmap = BitmapFactory.decodeResource(AppConfigLib.getAppContext().getResources(),
                                         com.jd.android.sdk.partnerlib.R.mipmap.baselib_app_icon, options);
-                                String saved = saveImageToGallery(defaultBitmap);
+                                String saved = saveImageToCache(defaultBitmap);
                                 file.getParentFile().mkdirs();
                                 builder.imageLocalPath = new File(saved).renameTo(file) ? file.getAbsolutePath() : saved;
                             }
@@ -436,7 +436,7 @@ public class ShareKit {
          * Writes into the app cache directory under "liwowo" and returns the path even when the
          * write threw.
          */
-        public String saveImageToGallery(Bitmap bmp) {
+        public String saveImageToCache(Bitmap bmp) {
             // 生成路径
             String root = AppConfigLib.getAppContext().getCacheDir().getAbsolutePath();
             String dirName = "liwowo";

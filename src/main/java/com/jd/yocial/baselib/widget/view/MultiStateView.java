@@ -105,22 +105,22 @@ public class MultiStateView extends FrameLayout {
     /**
      * Passes a null buttonText, so any button shown earlier is left untouched.
      */
-    public void showEmptyView(int DrawableRes, String des) {
-        showEmptyView(DrawableRes, des, null);
+    public void showEmptyView(int drawableRes, String des) {
+        showEmptyView(drawableRes, des, null);
     }
 
     /**
      * Passes a null status to showStatus.
      */
-    public void showEmptyView(int DrawableRes, String des, String buttonText) {
-        showEmptyView(DrawableRes, null, des, buttonText);
+    public void showEmptyView(int drawableRes, String des, String buttonText) {
+        showEmptyView(drawableRes, null, des, buttonText);
     }
     
     /**
      * Content is set after show(). If buttonText is null or empty, showClickButton is not called
      * and the button stays as the empty view last left it.
      */
-    public void showEmptyView(int DrawableRes, String status, String des, String buttonText) {
+    public void showEmptyView(int drawableRes, String status, String des, String buttonText) {
         if (loadingView != null) {
             loadingView.hide();
         }
@@ -132,7 +132,7 @@ public class MultiStateView extends FrameLayout {
         if (emptyView != null) {
             emptyView.show();
             emptyView.setEmptyDes(des);
-            emptyView.setEmptyImage(DrawableRes);
+            emptyView.setEmptyImage(drawableRes);
             emptyView.showStatus(status);
             if (!TextUtils.isEmpty(buttonText)) {
                 emptyView.showClickButton(buttonText);
@@ -184,7 +184,7 @@ public class MultiStateView extends FrameLayout {
 
         void setEmptyDes(String des);
 
-        void setEmptyImage(@DrawableRes int DrawableRes);
+        void setEmptyImage(@DrawableRes int drawableRes);
 
         void showClickButton(String buttonText);
     }

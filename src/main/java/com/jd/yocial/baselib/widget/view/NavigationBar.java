@@ -58,7 +58,7 @@ public class NavigationBar extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         container = (RelativeLayout) View.inflate(context, R.layout.navigation_container_layout, null);
-        tabViewContainer = (LinearLayout) container.findViewById(R.id.tab_list);
+        tabViewContainer = container.findViewById(R.id.tab_list);
         addView(container);
     }
     /**
@@ -78,7 +78,7 @@ public class NavigationBar extends LinearLayout {
         for (int index = 0; index < tabCount; index++) {
             final View itemView = View.inflate(getContext(), R.layout.navigation_tab_layout, null);
             final Fragment fragment = fragments.get(index);
-            final LottieAnimationView tabLottieView = (LottieAnimationView) itemView.findViewById(R.id.tab_icon);
+            final LottieAnimationView tabLottieView = itemView.findViewById(R.id.tab_icon);
             // The tag carries the tab index into the shared click handler.
             itemView.setTag(index);
             tabLottieView.setAnimation(lottieAnimationAssets[index]);

@@ -2,6 +2,7 @@ package com.jd.yocial.baselib.widget.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
@@ -15,7 +16,7 @@ public class RoundButton extends AppCompatButton {
 
 
     final int DEFAULT_CORNER_RADIUS = 0;
-    final int DEFAULT_BACKGROUND = 0xFFFFFFFF;//白色
+    final int DEFAULT_BACKGROUND = Color.WHITE;//白色
 
     TypedArray typedArray;
     GradientDrawable backgroundDrawable;
@@ -45,10 +46,10 @@ public class RoundButton extends AppCompatButton {
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
-        // With no styled attributes, the radius stays 0 and the color stays 0.
+        // Attributes the layout does not set take the defaults: radius 0 and white.
         if (typedArray != null) {
-            getRadius();
-            getBackgroundColor();
+            readRadius();
+            readBackgroundColor();
             typedArray.recycle();
         }
         getBackgroundDrawable();
@@ -57,12 +58,12 @@ public class RoundButton extends AppCompatButton {
     }
 
 
-    private void getRadius() {
+    private void readRadius() {
         // getDimension already converts the styled dimension to pixels.
         cornerRadius = typedArray.getDimension(R.styleable.RoundButton_corner_radius, DEFAULT_CORNER_RADIUS);
     }
 
-    private void getBackgroundColor(){
+    private void readBackgroundColor(){
         backgroundColor = typedArray.getColor(R.styleable.RoundButton_background_color, DEFAULT_BACKGROUND);
     }
 

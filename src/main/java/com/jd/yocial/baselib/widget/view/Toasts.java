@@ -46,8 +46,8 @@ public class Toasts {
 
         Toast toast = new Toast(context);
         View v = LayoutInflater.from(context).inflate(R.layout.toast_info, null);
-        TextView textView = (TextView) v.findViewById(R.id.msg);
-        ImageView iconView = (ImageView) v.findViewById(R.id.icon);
+        TextView textView = v.findViewById(R.id.msg);
+        ImageView iconView = v.findViewById(R.id.icon);
 
         // A null message leaves the layout's own text in place.
         if (msg != null)

@@ -36,7 +36,7 @@ public class VerticalDashView extends View {
     private void init(Context context, AttributeSet attrs) {
         // Software layer, so the dash effect is drawn by the software renderer instead of being
         // left to hardware acceleration.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -81,6 +81,6 @@ public class VerticalDashView extends View {
         // The stroke is centred on x, so x = width / 2 puts the line in the middle of the view.
         float x = (mRect.right - mRect.left) / 2f;
         // Runs the full view height from the top.
-        canvas.drawLine(x, 0, x, mRect.bottom + 0 - mRect.top, mDashPaint);
+        canvas.drawLine(x, 0, x, mRect.bottom - mRect.top, mDashPaint);
     }
 }

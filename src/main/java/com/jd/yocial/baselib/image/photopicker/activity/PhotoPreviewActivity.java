@@ -169,18 +169,18 @@ public class PhotoPreviewActivity extends ProjectActivity<ProjectViewModel> {
         hideToolBar();
         mBackView = findViewById(R.id.iv_back);
         mPreviewTopView = findViewById(R.id.layout_photo_preview_top);
-        mTitleTv = (TextView) findViewById(R.id.tv_photo_picker_preview_title);
-        mChoiceTv = (AppCompatCheckedTextView) findViewById(R.id.iv_item_photo_picker_flag);
+        mTitleTv = findViewById(R.id.tv_photo_picker_preview_title);
+        mChoiceTv = findViewById(R.id.iv_item_photo_picker_flag);
         mChoiceLayout = findViewById(R.id.layout_item_photo_picker_flag);
-        mContentHvp = (HackyViewPager) findViewById(R.id.hvp_photo_picker_preview_content);
+        mContentHvp = findViewById(R.id.hvp_photo_picker_preview_content);
         mConfirmArea = findViewById(R.id.fl_photo_picker_preview_confirm);
-        mConfirmTv = (TextView) findViewById(R.id.tv_photo_picker_preview_confirm);
+        mConfirmTv = findViewById(R.id.tv_photo_picker_preview_confirm);
         mSendArea = findViewById(R.id.fl_photo_picker_preview_send);
-        mSendTv = (TextView) findViewById(R.id.tv_photo_picker_preview_send);
-        mSaveAlbumIvLeft = (ImageView) findViewById(R.id.iv_photo_save_album_left);
-        mSaveAlbumIvRight = (ImageView) findViewById(R.id.iv_photo_save_album_right);
-        mRawImageCheckTv = (AppCompatCheckedTextView) findViewById(R.id.tv_photo_raw_choice);
-        mSendInfoTv = (TextView) findViewById(R.id.tv_photo_send_info);
+        mSendTv = findViewById(R.id.tv_photo_picker_preview_send);
+        mSaveAlbumIvLeft = findViewById(R.id.iv_photo_save_album_left);
+        mSaveAlbumIvRight = findViewById(R.id.iv_photo_save_album_right);
+        mRawImageCheckTv = findViewById(R.id.tv_photo_raw_choice);
+        mSendInfoTv = findViewById(R.id.tv_photo_send_info);
         mPhotoPreviewBottomView = findViewById(R.id.layout_photo_preview_bottom);
 
     }
@@ -219,8 +219,8 @@ public class PhotoPreviewActivity extends ProjectActivity<ProjectViewModel> {
 
     @Override
     public void onBackPressed() {
-        // Result code 0 equals RESULT_CANCELED, and no data intent is returned.
-        setResult(0);
+        // No data intent is returned.
+        setResult(RESULT_CANCELED);
         finish();
     }
 

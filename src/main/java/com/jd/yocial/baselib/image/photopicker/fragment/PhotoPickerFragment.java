@@ -287,7 +287,7 @@ public class PhotoPickerFragment extends ProjectFragment<LocalPhotoViewModel> im
 
         if (resultCode == Activity.RESULT_OK) {
             // The camera app wrote the shot into the helper's camera file. It is re-opened in
-            // preview as type 6 so the user can confirm it before it is added.
+            // preview as TYPE_PREVIEW_CAMERA_IMAGE so the user can confirm it before it is added.
             if (requestCode == REQUEST_CODE_TAKE_PHOTO) {//拍照返回
                 if (needCrop) { //裁剪
                     crop(mPhotoHelper.getCameraFilePath());
@@ -304,7 +304,7 @@ public class PhotoPickerFragment extends ProjectFragment<LocalPhotoViewModel> im
                                 .previewPhotos(photoInfos)
                                 .selectedPhotos(photoInfos)
                                 .currentPosition(0)
-                                .previewType(6)
+                                .previewType(PhotoPreviewActivity.TYPE_PREVIEW_CAMERA_IMAGE)
                                 .build();
                         startActivityForResult(photoPickerPreviewIntent, RC_PREVIEW);
                     }
@@ -313,10 +313,11 @@ public class PhotoPickerFragment extends ProjectFragment<LocalPhotoViewModel> im
             } else if (requestCode == RC_PREVIEW) {//预览返回
                 List<PhotoInfo> photoList = PhotoPreviewActivity.getSelectedPhotos(data);
                 int previewType = PhotoPreviewActivity.getPreviewType(data);
-                // Type 6 is the code this fragment sends when previewing a fresh camera shot. The
-                // gallery is refreshed so the new file shows up, and earlier selections are put in
-                // front. For example, 2 selected photos plus the shot give a list of 3.
-                if (previewType == 6) {
+                // TYPE_PREVIEW_CAMERA_IMAGE is what this fragment sends when previewing a fresh
+                // camera shot. The gallery is refreshed so the new file shows up, and earlier
+                // selections are put in front. For example, 2 selected photos plus the shot give a
+                // list of 3.
+                if (previewType == PhotoPreviewActivity.TYPE_PREVIEW_CAMERA_IMAGE) {
                     // 拍照
                     mPhotoHelper.refreshGallery();
                     photoList.addAll(0, getSelectedPhotos());
@@ -329,7 +330,7 @@ public class PhotoPickerFragment extends ProjectFragment<LocalPhotoViewModel> im
             }
         } else if (resultCode == Activity.RESULT_CANCELED && data != null) {//预览取消返回
             int previewType = PhotoPreviewActivity.getPreviewType(data);
-            if (previewType == 6) {
+            if (previewType == PhotoPreviewActivity.TYPE_PREVIEW_CAMERA_IMAGE) {
                 // 拍照
                 mPhotoHelper.deleteCameraFile();
             } else {
@@ -436,7 +437,7 @@ public class PhotoPickerFragment extends ProjectFragment<LocalPhotoViewModel> im
                 .selectedPhotos(mPicAdapter.getSelectedPhotos())
                 .maxChooseCount(mMaxChooseCount)
                 .currentPosition(position)
-                .previewType(7)
+                .previewType(PhotoPreviewActivity.TYPE_PREVIEW_PICK)
                 .build();
         startActivityForResult(photoPickerPreviewIntent, RC_PREVIEW);
     }
