@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.weltetia.jdpush_new.db.AppInfoDbUtil;
@@ -44,7 +45,7 @@ public class AppInfoUpdaterTest {
 
         assertTrue(db.exists(appId));
         assertEquals(CommonUtil.makeDeviceToken(app), db.findAllAppInfo().get(0).getDeviceToken());
-        SQLiteDatabase sqlite = app.openOrCreateDatabase("jdpush.db", 0, null);
+        SQLiteDatabase sqlite = app.openOrCreateDatabase("jdpush.db", Context.MODE_PRIVATE, null);
         AppInfoDbUtil.dorpTableAppInfo(sqlite);
         sqlite.close();
         assertTrue(db.findAllAppInfo().isEmpty());

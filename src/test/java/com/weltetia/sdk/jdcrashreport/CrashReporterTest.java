@@ -61,7 +61,7 @@ public class CrashReporterTest {
         try {
             CrashReportConfig.setCrashHandleCallback((type, stack) -> {
                 LinkedHashMap<String, String> extra = new LinkedHashMap<>();
-                extra.put("page", type.endsWith("Arithmetic" + "Exception") ? "calc" : "home");
+                extra.put("page", type.endsWith("ArithmeticException") ? "calc" : "home");
                 return extra;
             });
             CrashEndpoints.RECEIVED.clear();

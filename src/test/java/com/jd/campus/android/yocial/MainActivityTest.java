@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -177,7 +178,7 @@ public class MainActivityTest {
         String[] names = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[names.length];
         Arrays.fill(results, result);
-        if (result == 0) {
+        if (result == PackageManager.PERMISSION_GRANTED) {
             app.grantPermissions(names);
         }
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
@@ -192,14 +193,14 @@ public class MainActivityTest {
         assertTrue(dialog instanceof PermissionDialog && dialog.isShowing());
         // location, storage and phone: one row each
         assertEquals(3, ((ViewGroup) dialog.findViewById(R.id.permission_dialog_items)).getChildCount());
-        enable(main, -1); // denied for good
+        enable(main, PackageManager.PERMISSION_DENIED); // denied for good
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.jd.yocial.baselib.widget.view.Dialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.baselib_dialog_btn_positive).performClick();
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", app.getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.getNextStartedActivity().getAction());
 
         boolean[] granted = new boolean[1];
         main.requestPermissionWithDialog(result -> granted[0] = result, Manifest.permission.CAMERA);
-        enable(main, 0);
+        enable(main, PackageManager.PERMISSION_GRANTED);
         assertTrue(granted[0]);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -58,7 +59,7 @@ public class UpgradeUtilTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        app.getSharedPreferences("jd_upgrade", 0).edit()
+        app.getSharedPreferences("jd_upgrade", Context.MODE_PRIVATE).edit()
                 .putString("DOWNLOAD_DIR_SP", new File(app.getExternalFilesDir(null), "Download").getPath()).commit();
         initWithVersion(449);
     }

@@ -151,7 +151,7 @@ public class LibraryCallsTest {
         }
         assertEquals(2, MapUtil.getAvailableMap(activity).size());
         MapUtil.navigateTo(activity, 39.9, 116.4, "West Gate");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         List<String> items = new ArrayList<>();
         for (CharSequence item : shadowOf(dialog).getItems()) items.add(item.toString());
         shadowOf(dialog).clickOnItem(items.indexOf("高德地图"));

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -106,7 +107,7 @@ public class PhotoPickerTest {
         PhotoPickerActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        int result = grant ? 0 : -1;
+        int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result, result});
         awaitScan(activity);
@@ -203,7 +204,7 @@ public class PhotoPickerTest {
         click(preview.findViewById(R.id.fl_photo_picker_preview_confirm));
         Intent confirmed = shadowOf(preview).getResultIntent();
         controller.pause().stop().destroy(); // finished, as the system would end it
-        assertEquals(6, confirmed.getIntExtra("preview_type", 0));
+        assertEquals(PhotoPreviewActivity.TYPE_PREVIEW_CAMERA_IMAGE, confirmed.getIntExtra("preview_type", 0));
 
         shadowOf(picker).receiveResult(previewIntent, Activity.RESULT_OK, confirmed);
         settle();
@@ -284,7 +285,7 @@ public class PhotoPickerTest {
         click(preview.findViewById(R.id.tv_photo_raw_choice));
         click(preview.findViewById(R.id.fl_photo_picker_preview_send));
         Intent sent = shadowOf(preview).getResultIntent();
-        assertEquals(7, sent.getIntExtra("preview_type", 0));
+        assertEquals(PhotoPreviewActivity.TYPE_PREVIEW_PICK, sent.getIntExtra("preview_type", 0));
         assertTrue(sent.getBooleanExtra("is_original", false));
         shadowOf(picker).receiveResult(pickIntent, Activity.RESULT_OK, sent);
         List<PhotoInfo> result = picked(shadowOf(picker).getResultIntent());
