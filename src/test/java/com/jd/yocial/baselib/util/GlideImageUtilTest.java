@@ -3,6 +3,7 @@ package com.jd.yocial.baselib.util;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -54,9 +55,9 @@ public class GlideImageUtilTest {
         GlideImageUtil.loadImage(activity, "no-such-image.png", missing);
         GlideImageUtil.loadCircleImage(activity, "glide-test.png", circle);
         waitFor(() -> centre(found.getDrawable()) != 0 && centre(missing.getDrawable()) != 0 && centre(circle.getDrawable()) != 0);
-        assertEquals(0xFFFF0000, centre(found.getDrawable()));
-        assertEquals(0xFFFF0000, centre(circle.getDrawable()));
-        assertEquals(0xFFFF0000, pixel(found.getDrawable(), 1, 1));
+        assertEquals(Color.RED, centre(found.getDrawable()));
+        assertEquals(Color.RED, centre(circle.getDrawable()));
+        assertEquals(Color.RED, pixel(found.getDrawable(), 1, 1));
         assertEquals(0, pixel(circle.getDrawable(), 1, 1));
         assertEquals(0xFFE4E6EA, centre(missing.getDrawable()));
     }

@@ -2,6 +2,7 @@ package com.jd.yocial.baselib.widget.share;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -102,7 +103,7 @@ public class ShareKitTest {
                 .uiStyle(ShareKit.ShareDialogStyle.DARK).showReport(() -> { }).callback(caller)
                 .build().show(activity.getSupportFragmentManager());
         View sheet = showSheet();
-        assertEquals(0xFFFFFFFF, ((TextView) sheet.findViewById(R.id.share_tv_title)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) sheet.findViewById(R.id.share_tv_title)).getCurrentTextColor());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.share_item_report).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.share_item_blacklist).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.share_item_delete).getVisibility());
